@@ -1,0 +1,67 @@
+package br.com.jalvonex.itallianhairtech.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import br.com.jalvonex.itallianhairtech.fragment.MediaFragment;
+import br.com.jalvonex.itallianhairtech.model.Media;
+
+import java.util.ArrayList;
+
+/**
+ * Pager with one MediaFragment per banner Media; the page count always follows the size of
+ * mBannerMedias.
+ */
+public class BannerPagerAdapter extends FragmentPagerAdapter {
+    private ArrayList<MediaFragment> mMediaFragments;
+    private ArrayList<Media> mBannerMedias;
+    private FragmentManager mFragmentManager;
+
+    public BannerPagerAdapter(FragmentManager fm) {
+        super(fm);
+        mMediaFragments = new ArrayList<>();
+        mFragmentManager = fm;
+
+        mBannerMedias = new ArrayList<>();
+    }
+
+    public BannerPagerAdapter(FragmentManager fm, ArrayList<Media> banerMedias) {
+        super(fm);
+        mMediaFragments = new ArrayList<>();
+        mBannerMedias = banerMedias;
+    }
+
+    public void setDataSet(ArrayList<Media> banerMedias) {
+        mBannerMedias = banerMedias;
+
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Fragments are created on first request and kept in mMediaFragments, so later calls for
+        // the same position return the same instance. The new fragment is appended, so this relies
+        // on each position first being requested one past the last cached one.
+        if (position >= mMediaFragments.size()) {
+            MediaFragment mediaFragment = MediaFragment.newInstance(mBannerMedias.get(position), position);
+            mMediaFragments.add(mediaFragment);
+        }
+
+        return mMediaFragments.get(position);
+    }
+
+    /**
+     * Goes through getItem so the cached fragment is reused, or created if needed, before
+     * playVideo is called.
+     */
+    public void playVideoAtPosition(int position) {
+        MediaFragment fragment = (MediaFragment) getItem(position);
+        fragment.playVideo();
+    }
+
+    @Override
+    public int getCount() {
+        return mBannerMedias.size();
+    }
+}
