@@ -1,0 +1,116 @@
+package br.com.jalvonex.itallianhairtech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.VideoView;
+
+import br.com.jalvonex.itallianhairtech.activity.intro.SplashActivity;
+import br.com.jalvonex.itallianhairtech.network.ServiceFactory;
+
+import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Plays Android's part around the app under Robolectric: the stub server as its backend, the
+ * manifest's providers and Firebase's initialisation that run before the app's code, the intro
+ * video, and the main looper.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts the stub server on a free loopback port and points the app at it.
+     */
+    public static StubServer startServer() throws IOException {
+        StubServer server = new StubServer(0, new File("stubs"));
+        server.start();
+        System.setProperty(ServiceFactory.SERVER_URL_PROPERTY, server.getBaseUrl());
+        return server;
+    }
+
+    public static Application prepare() {
+        Application application = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(application).isEmpty())
+            FirebaseApp.initializeApp(application);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        return application;
+    }
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online)
+            shadowOf(connectivityManager).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Runs the main looper, its clock included, until the condition holds (10 s at most).
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("Timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The intro video gets ready and plays to its end, as the media player would tell it.
+     */
+    public static void playIntroVideo(SplashActivity splash) {
+        VideoView videoView = splash.findViewById(R.id.activity_splash_video_view);
+        idleUntil(() -> shadowOf(videoView).getOnPreparedListener() != null);
+        MediaPlayer player = new MediaPlayer();
+        shadowOf(player).setState(ShadowMediaPlayer.State.PREPARED);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(player);
+        shadowOf(player).invokeCompletionListener();
+    }
+
+    /**
+     * Launches the app as the launcher does: SplashActivity, its video played.
+     */
+    public static SplashActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        playIntroVideo(splash);
+        return splash;
+    }
+
+    /**
+     * Waits for the activity to start another screen, and brings that screen up.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] intent = new Intent[1];
+        idleUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull(intent[0].getComponent());
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+}

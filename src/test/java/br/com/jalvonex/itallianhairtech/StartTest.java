@@ -1,0 +1,162 @@
+package br.com.jalvonex.itallianhairtech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
+import br.com.jalvonex.itallianhairtech.activity.intro.SplashActivity;
+import br.com.jalvonex.itallianhairtech.controller.CustomController;
+import br.com.jalvonex.itallianhairtech.database.DatabaseHelper;
+import br.com.jalvonex.itallianhairtech.gcm.NotificationIntentService;
+import br.com.jalvonex.itallianhairtech.model.ApplicationData;
+import br.com.jalvonex.itallianhairtech.storage.SharedPreferencesUtils;
+import br.com.jalvonex.itallianhairtech.task.StoreApplicationDataAsyncTask;
+
+import com.google.gson.GsonBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        app = AppHost.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void launchSyncsTheCatalogueAndOpensHomeWithTheStoredBanners() {
+        SplashActivity splash = AppHost.launch();
+        MainActivity main = AppHost.next(splash, MainActivity.class);
+        assertTrue(splash.isFinishing());
+        assertEquals(NotificationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        ViewPager pager = main.findViewById(R.id.activity_main_banner_view_pager);
+        AppHost.idleUntil(() -> pager.getAdapter().getCount() > 0);
+        // the active children of the banner media, the inactive one left out
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, count("product"));
+        assertEquals(3, SharedPreferencesUtils.getInt(app, CustomController.SHARED_PREFERENCES_KEY_DATA_VERSION));
+    }
+
+    @Test
+    public void offlineWithoutDataSaysSoAndCloses() {
+        AppHost.setOnline(false);
+        SplashActivity splash = AppHost.launch();
+        Dialog alert = waitForAlert();
+        assertEquals(app.getString(R.string.error_message_you_must_be_connected_to_proceed), message(alert));
+        alert.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineWithStoredDataOpensHome() {
+        AppHost.next(AppHost.launch(), MainActivity.class);
+        AppHost.setOnline(false);
+        AppHost.next(AppHost.launch(), MainActivity.class);
+    }
+
+    @Test
+    public void aFailedSyncFallsBackToStoredDataElseShowsTheSyncError() {
+        server.override("/application/data", 200, "{\"result\": 0, \"message\": \"Em manutenção\"}");
+        SplashActivity splash = AppHost.launch();
+        Dialog alert = waitForAlert();
+        assertEquals(app.getString(R.string.dialog_message_could_not_sync_database_please_try_again), message(alert));
+        alert.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+
+        server.override("/application/data", 200, null);
+        AppHost.next(AppHost.launch(), MainActivity.class);
+        // a newer version on the server, whose catalogue then fails with a server error
+        server.override("/database/version", 200, "{\"result\": 1, \"response\": 4}");
+        server.override("/application/data", 500, "{}");
+        AppHost.next(AppHost.launch(), MainActivity.class);
+        assertEquals(3, SharedPreferencesUtils.getInt(app, CustomController.SHARED_PREFERENCES_KEY_DATA_VERSION));
+    }
+
+    @Test
+    public void theDataVersionDecidesTheUpdateUnlessTheDatabaseVersionIsAboveTwo() {
+        assertEquals("true 3", checkVersion(-1, -1));
+        assertEquals("false 3", checkVersion(2, 3));
+        assertEquals("true 3", checkVersion(2, 2));
+        assertEquals("true 3", checkVersion(3, 3));
+        server.override("/database/version", 200, "{\"result\": 0, \"message\": \"no\"}");
+        assertEquals("true 0", checkVersion(2, 3));
+    }
+
+    @Test
+    public void storingRollsBackEverythingWhenOneListFailsToInsert() {
+        AppHost.next(AppHost.launch(), MainActivity.class);
+        String catalogue = "{\"colors\": [], \"banners\": [{\"media_id\": 50, \"active\": 1}, {\"media_id\": 50, \"active\": 1}],"
+                + " \"brands\": [], \"categories\": [], \"products\": [], \"product_related\": [], \"courses\": [], \"venues\": []}";
+        ApplicationData data = new GsonBuilder().create().fromJson(catalogue, ApplicationData.class);
+        Boolean[] result = new Boolean[1];
+        new StoreApplicationDataAsyncTask(app, 9, data, (successful, exception) -> result[0] = successful).execute();
+        AppHost.idleUntil(() -> result[0] != null);
+
+        assertFalse(result[0]);
+        assertEquals(2, count("product"));
+        assertEquals(3, count("media WHERE parent_media_id = 1"));
+        assertEquals(3, SharedPreferencesUtils.getInt(app, CustomController.SHARED_PREFERENCES_KEY_DATA_VERSION));
+    }
+
+    private String checkVersion(int databaseVersion, int dataVersion) {
+        SharedPreferences preferences = app.getSharedPreferences(SharedPreferencesUtils.PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
+        preferences.edit().putInt(CustomController.SHARED_PREFERENCES_KEY_DATABASE_VERSION, databaseVersion)
+                .putInt(CustomController.SHARED_PREFERENCES_KEY_DATA_VERSION, dataVersion).commit();
+        String[] answer = new String[1];
+        CustomController.getInstance().checkDatabaseVersion(app, (shouldUpdate, version) -> answer[0] = shouldUpdate + " " + version);
+        AppHost.idleUntil(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private long count(String table) {
+        SQLiteDatabase database = new DatabaseHelper(app).getReadableDatabase();
+        long count = DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM " + table, null);
+        database.close();
+        return count;
+    }
+
+    private static Dialog waitForAlert() {
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
