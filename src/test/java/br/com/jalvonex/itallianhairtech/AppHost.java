@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import br.com.jalvonex.itallianhairtech.activity.intro.SplashActivity;
@@ -21,6 +23,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -101,6 +104,27 @@ public final class AppHost {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         playIntroVideo(splash);
         return splash;
+    }
+
+    /**
+     * Waits for an alert with a message to show, and gives it.
+     */
+    public static Dialog waitForAlert() {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Dismisses the dialog as a user would, and runs its dismiss listener.
+     */
+    public static void dismiss(Dialog dialog) {
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

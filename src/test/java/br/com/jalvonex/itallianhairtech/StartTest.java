@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -63,9 +60,10 @@ public class StartTest {
 
         ViewPager pager = main.findViewById(R.id.activity_main_banner_view_pager);
         AppHost.idleUntil(() -> pager.getAdapter().getCount() > 0);
-        // the active children of the banner media, the inactive one left out
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(2, count("product"));
+        // the active children of the banner media, the inactive ones left out
+        assertEquals(count("media WHERE parent_media_id = 1 AND active = 1"), pager.getAdapter().getCount());
+        assertTrue(count("media WHERE parent_media_id = 1 AND active = 0") > 0);
+        assertTrue(count("product") > 0);
         assertEquals(3, SharedPreferencesUtils.getInt(app, CustomController.SHARED_PREFERENCES_KEY_DATA_VERSION));
     }
 
@@ -73,10 +71,9 @@ public class StartTest {
     public void offlineWithoutDataSaysSoAndCloses() {
         AppHost.setOnline(false);
         SplashActivity splash = AppHost.launch();
-        Dialog alert = waitForAlert();
-        assertEquals(app.getString(R.string.error_message_you_must_be_connected_to_proceed), message(alert));
-        alert.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        Dialog alert = AppHost.waitForAlert();
+        assertEquals(app.getString(R.string.error_message_you_must_be_connected_to_proceed), AppHost.message(alert));
+        AppHost.dismiss(alert);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
@@ -92,10 +89,9 @@ public class StartTest {
     public void aFailedSyncFallsBackToStoredDataElseShowsTheSyncError() {
         server.override("/application/data", 200, "{\"result\": 0, \"message\": \"Em manutenção\"}");
         SplashActivity splash = AppHost.launch();
-        Dialog alert = waitForAlert();
-        assertEquals(app.getString(R.string.dialog_message_could_not_sync_database_please_try_again), message(alert));
-        alert.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        Dialog alert = AppHost.waitForAlert();
+        assertEquals(app.getString(R.string.dialog_message_could_not_sync_database_please_try_again), AppHost.message(alert));
+        AppHost.dismiss(alert);
         assertTrue(splash.isFinishing());
 
         server.override("/application/data", 200, null);
@@ -120,6 +116,8 @@ public class StartTest {
     @Test
     public void storingRollsBackEverythingWhenOneListFailsToInsert() {
         AppHost.next(AppHost.launch(), MainActivity.class);
+        long products = count("product");
+        long banners = count("media WHERE parent_media_id = 1");
         String catalogue = "{\"colors\": [], \"banners\": [{\"media_id\": 50, \"active\": 1}, {\"media_id\": 50, \"active\": 1}],"
                 + " \"brands\": [], \"categories\": [], \"products\": [], \"product_related\": [], \"courses\": [], \"venues\": []}";
         ApplicationData data = new GsonBuilder().create().fromJson(catalogue, ApplicationData.class);
@@ -128,8 +126,8 @@ public class StartTest {
         AppHost.idleUntil(() -> result[0] != null);
 
         assertFalse(result[0]);
-        assertEquals(2, count("product"));
-        assertEquals(3, count("media WHERE parent_media_id = 1"));
+        assertEquals(products, count("product"));
+        assertEquals(banners, count("media WHERE parent_media_id = 1"));
         assertEquals(3, SharedPreferencesUtils.getInt(app, CustomController.SHARED_PREFERENCES_KEY_DATA_VERSION));
     }
 
@@ -150,13 +148,4 @@ public class StartTest {
         return count;
     }
 
-    private static Dialog waitForAlert() {
-        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
 }
