@@ -15,9 +15,11 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.intro.SplashActivity;
 import br.com.jalvonex.itallianhairtech.network.ServiceFactory;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.PicassoProvider;
 
@@ -104,6 +106,21 @@ public final class AppHost {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         playIntroVideo(splash);
         return splash;
+    }
+
+    /**
+     * Launches the app and waits for its home screen, the catalogue synced.
+     */
+    public static MainActivity home() {
+        return next(launch(), MainActivity.class);
+    }
+
+    /**
+     * Taps the drawer's item, as a user does.
+     */
+    public static void openDrawerItem(Activity activity, int itemId) {
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(itemId, 0);
     }
 
     /**

@@ -80,9 +80,9 @@ public class StartTest {
 
     @Test
     public void offlineWithStoredDataOpensHome() {
-        AppHost.next(AppHost.launch(), MainActivity.class);
+        AppHost.home();
         AppHost.setOnline(false);
-        AppHost.next(AppHost.launch(), MainActivity.class);
+        AppHost.home();
     }
 
     @Test
@@ -95,11 +95,11 @@ public class StartTest {
         assertTrue(splash.isFinishing());
 
         server.override("/application/data", 200, null);
-        AppHost.next(AppHost.launch(), MainActivity.class);
+        AppHost.home();
         // a newer version on the server, whose catalogue then fails with a server error
         server.override("/database/version", 200, "{\"result\": 1, \"response\": 4}");
         server.override("/application/data", 500, "{}");
-        AppHost.next(AppHost.launch(), MainActivity.class);
+        AppHost.home();
         assertEquals(3, SharedPreferencesUtils.getInt(app, CustomController.SHARED_PREFERENCES_KEY_DATA_VERSION));
     }
 
@@ -115,7 +115,7 @@ public class StartTest {
 
     @Test
     public void storingRollsBackEverythingWhenOneListFailsToInsert() {
-        AppHost.next(AppHost.launch(), MainActivity.class);
+        AppHost.home();
         long products = count("product");
         long banners = count("media WHERE parent_media_id = 1");
         String catalogue = "{\"colors\": [], \"banners\": [{\"media_id\": 50, \"active\": 1}, {\"media_id\": 50, \"active\": 1}],"
