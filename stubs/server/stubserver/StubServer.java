@@ -160,6 +160,18 @@ public class StubServer {
                     return found.size() == 1 ? ok(found.get(0)) : error("Data list not found");
                 }
                 return ok(filter(list("data_lists"), "key", params.get("tag")));
+            case "news": {
+                JsonArray news = list("news");
+                int start = Integer.parseInt(params.get("start_index"));
+                int end = Math.min(news.size(), start + Integer.parseInt(params.get("page_size")));
+                JsonArray items = new JsonArray();
+                for (int i = start; i < end; i++)
+                    items.add(news.get(i));
+                JsonObject page = new JsonObject();
+                page.addProperty("total", news.size());
+                page.add("items", items);
+                return ok(page);
+            }
             case "devices":
                 return registerDevice(parts.length == 2 ? parts[1] : null, params);
             default:

@@ -140,7 +140,7 @@ public class NewsActivity
         if (!mLoading && (mIndex * DEFAULT_PAGE_SIZE) < mTotal) {
             mLoading = true;
             mSwipeRefreshLayout.setRefreshing(true);
-            CustomController.getInstance().loadNews(this, mIndex, DEFAULT_PAGE_SIZE, this);
+            CustomController.getInstance().loadNews(this, DEFAULT_PAGE_SIZE, mIndex * DEFAULT_PAGE_SIZE, this);
         }
     }
 
