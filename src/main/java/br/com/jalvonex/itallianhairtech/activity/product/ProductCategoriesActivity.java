@@ -126,7 +126,7 @@ public class ProductCategoriesActivity
 
         // The top level keeps the default title.
         if (mProductCategory != null) {
-            mToolbar.setTitle(mProductCategory.getText());
+            setTitle(mProductCategory.getTitle());
         }
 
         // An empty restored list triggers a reload, just like a missing one.
