@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import br.com.jalvonex.itallianhairtech.R;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
+import br.com.jalvonex.itallianhairtech.activity.product.ProductCategoriesActivity;
 import br.com.jalvonex.itallianhairtech.application.ItallianHairtechApplication;
 import br.com.jalvonex.itallianhairtech.provider.CacheFileProvider;
 import br.com.jalvonex.itallianhairtech.utils.file.FileUtils;
@@ -161,6 +162,10 @@ public class BaseActivity extends AppCompatActivity {
     private boolean openSection(int itemId) {
         if (itemId == R.id.nav_home) {
             MainActivity.start(this);
+            return true;
+        }
+        if (itemId == R.id.nav_products) {
+            ProductCategoriesActivity.start(this);
             return true;
         }
         return false;
