@@ -25,6 +25,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import br.com.jalvonex.itallianhairtech.R;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.news.NewsActivity;
+import br.com.jalvonex.itallianhairtech.activity.product.ProductCategoriesActivity;
 import br.com.jalvonex.itallianhairtech.application.ItallianHairtechApplication;
 import br.com.jalvonex.itallianhairtech.provider.CacheFileProvider;
 import br.com.jalvonex.itallianhairtech.utils.file.FileUtils;
@@ -165,6 +166,10 @@ public class BaseActivity extends AppCompatActivity {
             return true;
         } else if (itemId == R.id.nav_news) {
             NewsActivity.start(this);
+            return true;
+        }
+        if (itemId == R.id.nav_products) {
+            ProductCategoriesActivity.start(this);
             return true;
         }
         return false;
