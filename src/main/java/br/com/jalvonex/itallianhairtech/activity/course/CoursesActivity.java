@@ -293,7 +293,7 @@ public class CoursesActivity extends BaseActivity implements
                     }
                 });
 
-                mStates.set(0, getString(R.string.activity_courses_text_all));
+                mStates.add(0, getString(R.string.activity_courses_text_all));
 
                 HashSet<String> categoriesHashSet = new HashSet<>();
                 categoriesHashSet.addAll(categories);
@@ -308,7 +308,7 @@ public class CoursesActivity extends BaseActivity implements
                     }
                 });
 
-                mCategories.set(0, getString(R.string.activity_courses_text_all));
+                mCategories.add(0, getString(R.string.activity_courses_text_all));
             }
 
             return null;
