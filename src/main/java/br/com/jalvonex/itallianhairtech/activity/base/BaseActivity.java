@@ -23,6 +23,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import br.com.jalvonex.itallianhairtech.R;
+import br.com.jalvonex.itallianhairtech.activity.course.CoursesActivity;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.news.NewsActivity;
 import br.com.jalvonex.itallianhairtech.activity.product.ProductCategoriesActivity;
@@ -163,16 +164,16 @@ public class BaseActivity extends AppCompatActivity {
     private boolean openSection(int itemId) {
         if (itemId == R.id.nav_home) {
             MainActivity.start(this);
-            return true;
+        } else if (itemId == R.id.nav_products) {
+            ProductCategoriesActivity.start(this);
+        } else if (itemId == R.id.nav_courses) {
+            CoursesActivity.start(this);
         } else if (itemId == R.id.nav_news) {
             NewsActivity.start(this);
-            return true;
+        } else {
+            return false;
         }
-        if (itemId == R.id.nav_products) {
-            ProductCategoriesActivity.start(this);
-            return true;
-        }
-        return false;
+        return true;
     }
 
     /**
