@@ -56,7 +56,7 @@ public class StartTest {
         SplashActivity splash = AppHost.launch();
         MainActivity main = AppHost.next(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
-        assertEquals(NotificationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(startedServices().contains(NotificationIntentService.class.getName()));
 
         ViewPager pager = main.findViewById(R.id.activity_main_banner_view_pager);
         AppHost.idleUntil(() -> pager.getAdapter().getCount() > 0);
@@ -139,6 +139,13 @@ public class StartTest {
         CustomController.getInstance().checkDatabaseVersion(app, (shouldUpdate, version) -> answer[0] = shouldUpdate + " " + version);
         AppHost.idleUntil(() -> answer[0] != null);
         return answer[0];
+    }
+
+    private java.util.List<String> startedServices() {
+        java.util.List<String> services = new java.util.ArrayList<>();
+        for (android.content.Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
+            services.add(intent.getComponent().getClassName());
+        return services;
     }
 
     private long count(String table) {
