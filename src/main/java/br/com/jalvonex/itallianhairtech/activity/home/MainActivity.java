@@ -23,6 +23,7 @@ import br.com.jalvonex.itallianhairtech.controller.MediaController;
 import br.com.jalvonex.itallianhairtech.exception.NoInternetConnectionException;
 import br.com.jalvonex.itallianhairtech.model.Media;
 import br.com.jalvonex.itallianhairtech.model.User;
+import br.com.jalvonex.itallianhairtech.service.ImagesCacheService;
 import br.com.jalvonex.itallianhairtech.task.cache.ImagesCacheDownloadAsyncTask;
 
 import com.google.android.material.navigation.NavigationView;
@@ -68,6 +69,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Must run after prepareViews, because the load callback writes into mBannerAdapter.
         prepareActivityState(savedInstanceState);
         sendAnalyticData("Home");
+
+        // The catalogue is stored by now; the service fetches the images it still lacks, so a
+        // run that failed is taken up again at the next start.
+        startService(ImagesCacheService.getStartIntent(this));
 
     }
 
