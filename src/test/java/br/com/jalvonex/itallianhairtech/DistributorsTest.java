@@ -1,0 +1,333 @@
+package br.com.jalvonex.itallianhairtech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.jalvonex.itallianhairtech.activity.distributor.DistributorDetailsActivity;
+import br.com.jalvonex.itallianhairtech.activity.distributor.DistributorsActivity;
+import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
+import br.com.jalvonex.itallianhairtech.database.DatabaseHelper;
+import br.com.jalvonex.itallianhairtech.database.dao.VenueDao;
+import br.com.jalvonex.itallianhairtech.model.Venue;
+import br.com.jalvonex.itallianhairtech.provider.LocationProvider;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DistributorsTest.ShadowAddressBook.class)
+public class DistributorsTest {
+
+    /**
+     * The device's geocoder, answering the addresses it knows (Robolectric's own shadow does not
+     * answer the lookup by name that the app makes).
+     */
+    @Implements(Geocoder.class)
+    public static class ShadowAddressBook {
+        static final Map<String, Address> ADDRESSES = new HashMap<>();
+        static final List<String> QUERIES = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            QUERIES.add(locationName);
+            Address address = ADDRESSES.get(locationName);
+            return address == null ? new ArrayList<>() : Collections.singletonList(address);
+        }
+    }
+
+    private static final String COPACABANA = "Avenida Atlântica, Rio de Janeiro";
+    private static final LatLng COPACABANA_POSITION = new LatLng(-22.9711, -43.1822);
+    /** Near the Campinas venues of the stub data. */
+    private static final LatLng CAMPINAS_POSITION = new LatLng(-22.9070, -47.0630);
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        app = AppHost.prepare();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowAddressBook.QUERIES.clear();
+        Address address = new Address(Locale.getDefault());
+        address.setLatitude(COPACABANA_POSITION.latitude);
+        address.setLongitude(COPACABANA_POSITION.longitude);
+        ShadowAddressBook.ADDRESSES.put(COPACABANA, address);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theDrawerOpensTheMapWithAPinForEachActiveVenueWithCoordinates() {
+        DistributorsActivity activity = open();
+        GoogleMap map = loadedMap(activity);
+
+        List<String> expected = new ArrayList<>();
+        for (Venue venue : VenueDao.loadVenues(app))
+            if (venue.getLatitude() != null && venue.getLongitude() != null)
+                expected.add(venue.getName());
+        assertEquals(expected, titles(map));
+        assertFalse(titles(map).contains("Distribuidora Sem Mapa"));
+        assertFalse(titles(map).contains("Distribuidora Fechada"));
+        // the phone, else the WhatsApp user when the phone is blank
+        assertEquals("(19) 3232-1000", marker(map, "Distribuidora Campinas Centro").getSnippet());
+        assertEquals("19988881001", marker(map, "Distribuidora Cambuí").getSnippet());
+        // no position: the camera shows all the pins
+        LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+        for (Marker marker : map.getMarkers())
+            bounds.include(marker.getPosition());
+        assertEquals(bounds.build().getCenter(), map.getCameraPosition().target);
+
+        map.performInfoWindowClick(marker(map, "Distribuidora Copacabana"));
+        DistributorDetailsActivity details = AppHost.next(activity, DistributorDetailsActivity.class);
+        assertEquals("Distribuidora Copacabana", details.getTitle().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.activity_distributor_details_distance_text_view).getVisibility());
+    }
+
+    @Test
+    public void theListSortsTheVenuesNearestFirstFromTheUserPosition() {
+        setPosition(CAMPINAS_POSITION);
+        DistributorsActivity activity = open();
+        GoogleMap map = loadedMap(activity);
+        AppHost.idleUntil(() -> CAMPINAS_POSITION.equals(map.getCameraPosition().target));
+        assertEquals(14.0F, map.getCameraPosition().zoom, 0);
+
+        shadowOf(activity).clickMenuItem(R.id.action_as_list);
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_distributors_map_container_view).getVisibility());
+        List<String[]> rows = rows(activity);
+        assertEquals(VenueDao.loadVenues(app).size(), rows.size());
+        assertEquals("Distribuidora Campinas Centro", rows.get(0)[0]);
+        assertEquals(app.getString(R.string.common_text_distance, km(CAMPINAS_POSITION, "Distribuidora Campinas Centro")), rows.get(0)[1]);
+        assertEquals("Distribuidora Cambuí", rows.get(1)[0]);
+        float last = 0;
+        for (String[] row : rows) {
+            if (row[0].equals("Distribuidora Sem Mapa")) {
+                assertNull(row[1]);
+            } else {
+                float km = Float.parseFloat(row[1].replace(" km", "").replace(',', '.'));
+                assertTrue(km >= last);
+                last = km;
+            }
+        }
+    }
+
+    @Test
+    public void aFoundAddressIsPinnedAndTheListSortsFromIt() {
+        DistributorsActivity activity = open();
+        GoogleMap map = loadedMap(activity);
+        search(activity, COPACABANA);
+        AppHost.idleUntil(() -> searchedPin(map) != null);
+        assertEquals(COPACABANA_POSITION, searchedPin(map).getPosition());
+        assertEquals(COPACABANA_POSITION, map.getCameraPosition().target);
+
+        shadowOf(activity).clickMenuItem(R.id.action_as_list);
+        assertEquals("Distribuidora Copacabana", rows(activity).get(0)[0]);
+    }
+
+    @Test
+    public void anAddressNotFoundShowsItsAlertAndDropsThePreviousSearch() {
+        DistributorsActivity activity = open();
+        GoogleMap map = loadedMap(activity);
+        search(activity, COPACABANA);
+        AppHost.idleUntil(() -> searchedPin(map) != null);
+
+        search(activity, "Rua que não existe, 0");
+        AppHost.idleUntil(() -> searchedPin(map) == null);
+        Dialog alert = AppHost.waitForAlert();
+        assertEquals(app.getString(R.string.dialog_message_could_not_find_address), AppHost.message(alert));
+    }
+
+    @Test
+    public void clearingTheSearchRemovesItsPinAndGoesBackToTheUserPosition() {
+        setPosition(CAMPINAS_POSITION);
+        DistributorsActivity activity = open();
+        GoogleMap map = loadedMap(activity);
+        search(activity, COPACABANA);
+        AppHost.idleUntil(() -> searchedPin(map) != null);
+
+        activity.findViewById(R.id.activity_distributors_search_action_image_view).performClick();
+        assertNull(searchedPin(map));
+        assertEquals("", ((EditText) activity.findViewById(R.id.activity_distributors_search_edit_text)).getText().toString());
+        assertEquals(CAMPINAS_POSITION, map.getCameraPosition().target);
+        shadowOf(activity).clickMenuItem(R.id.action_as_list);
+        assertEquals("Distribuidora Campinas Centro", rows(activity).get(0)[0]);
+    }
+
+    @Test
+    public void withTheLocationPermissionDeniedAPendingSearchRunsAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DistributorsActivity activity = open();
+        GoogleMap map = map(activity);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        search(activity, COPACABANA);
+        activity.onRequestPermissionsResult(LocationProvider.REQUEST_PERMISSION_LOCATION,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        AppHost.idleUntil(() -> searchedPin(map) != null && ShadowAddressBook.QUERIES.size() == 2);
+        assertEquals(Arrays.asList(COPACABANA, COPACABANA), ShadowAddressBook.QUERIES);
+    }
+
+    @Test
+    public void aRowTapOpensTheDetailsWithTheDistanceFromTheSearchedAddress() {
+        DistributorsActivity activity = open();
+        GoogleMap map = loadedMap(activity);
+        search(activity, COPACABANA);
+        AppHost.idleUntil(() -> searchedPin(map) != null);
+        shadowOf(activity).clickMenuItem(R.id.action_as_list);
+        rows(activity);
+
+        RecyclerView recycler = activity.findViewById(R.id.activity_distributors_recycler_view);
+        recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DistributorDetailsActivity details = AppHost.next(activity, DistributorDetailsActivity.class);
+        assertEquals("Distribuidora Copacabana", details.getTitle().toString());
+        assertEquals(app.getString(R.string.activity_distributor_details_text_distance, km(COPACABANA_POSITION, "Distribuidora Copacabana")),
+                ((TextView) details.findViewById(R.id.activity_distributor_details_distance_text_view)).getText().toString());
+    }
+
+    @Test
+    public void venuesThatCannotBeLoadedShowTheErrorAndCloseTheScreen() {
+        AppHost.home();
+        SQLiteDatabase database = new DatabaseHelper(app).getWritableDatabase();
+        database.execSQL("DROP TABLE venue");
+        database.close();
+
+        DistributorsActivity activity = open();
+        Dialog alert = AppHost.waitForAlert();
+        assertEquals(app.getString(R.string.error_message_could_not_load_venues_please_try_again_later), AppHost.message(alert));
+        AppHost.dismiss(alert);
+        assertTrue(activity.isFinishing());
+    }
+
+    private DistributorsActivity open() {
+        MainActivity main = AppHost.home();
+        AppHost.openDrawerItem(main, R.id.nav_distributors);
+        return AppHost.next(main, DistributorsActivity.class);
+    }
+
+    private void setPosition(LatLng latLng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latLng.latitude);
+        location.setLongitude(latLng.longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /**
+     * The screen's map, once it is ready.
+     */
+    private GoogleMap map(DistributorsActivity activity) {
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_distributors_map_fragment);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(googleMap -> map[0] = googleMap);
+        AppHost.idleUntil(() -> map[0] != null);
+        return map[0];
+    }
+
+    /**
+     * The screen's map, once the stored venues are pinned on it (the location permission held).
+     */
+    private GoogleMap loadedMap(DistributorsActivity activity) {
+        GoogleMap map = map(activity);
+        AppHost.idleUntil(() -> !map.getMarkers().isEmpty());
+        return map;
+    }
+
+    private void search(DistributorsActivity activity, String query) {
+        EditText searchEditText = activity.findViewById(R.id.activity_distributors_search_edit_text);
+        searchEditText.setText(query);
+        searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private Marker searchedPin(GoogleMap map) {
+        return marker(map, app.getString(R.string.activity_distributors_my_search));
+    }
+
+    private static Marker marker(GoogleMap map, String title) {
+        for (Marker marker : map.getMarkers())
+            if (marker.getTitle().equals(title))
+                return marker;
+        return null;
+    }
+
+    private static List<String> titles(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.getMarkers())
+            titles.add(marker.getTitle());
+        return titles;
+    }
+
+    /**
+     * Each row of the list as it shows: name, and distance or null when hidden.
+     */
+    private List<String[]> rows(DistributorsActivity activity) {
+        RecyclerView recycler = activity.findViewById(R.id.activity_distributors_recycler_view);
+        AppHost.idleUntil(() -> recycler.getAdapter().getItemCount() > 0);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 20000);
+        List<String[]> rows = new ArrayList<>();
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            View row = recycler.findViewHolderForAdapterPosition(i).itemView;
+            TextView distance = row.findViewById(R.id.text_3);
+            rows.add(new String[]{((TextView) row.findViewById(R.id.text_1)).getText().toString(),
+                    distance.getVisibility() == View.VISIBLE ? distance.getText().toString() : null});
+        }
+        return rows;
+    }
+
+    private float km(LatLng from, String venueName) {
+        for (Venue venue : VenueDao.loadVenues(app)) {
+            if (venue.getName().equals(venueName)) {
+                float[] metres = new float[1];
+                Location.distanceBetween(from.latitude, from.longitude, venue.getLatitude(), venue.getLongitude(), metres);
+                return metres[0] / 1000;
+            }
+        }
+        throw new AssertionError(venueName);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' LocationSettingsStatusCodes (the fused location provider runs
+ * inside the Google Play services app, which cannot be had here).
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+public final class LocationSettingsStatusCodes {
+
+    public static final int SUCCESS = CommonStatusCodes.SUCCESS;
+    public static final int RESOLUTION_REQUIRED = CommonStatusCodes.RESOLUTION_REQUIRED;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+
+    private LocationSettingsStatusCodes() {
+    }
+}
