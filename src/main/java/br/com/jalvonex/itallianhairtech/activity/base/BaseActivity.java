@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import br.com.jalvonex.itallianhairtech.R;
 import br.com.jalvonex.itallianhairtech.activity.course.CoursesActivity;
+import br.com.jalvonex.itallianhairtech.activity.distributor.DistributorsActivity;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.news.NewsActivity;
 import br.com.jalvonex.itallianhairtech.activity.product.ProductCategoriesActivity;
@@ -170,6 +171,8 @@ public class BaseActivity extends AppCompatActivity {
             CoursesActivity.start(this);
         } else if (itemId == R.id.nav_news) {
             NewsActivity.start(this);
+        } else if (itemId == R.id.nav_distributors) {
+            DistributorsActivity.start(this);
         } else {
             return false;
         }
