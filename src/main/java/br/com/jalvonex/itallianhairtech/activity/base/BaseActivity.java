@@ -23,6 +23,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import br.com.jalvonex.itallianhairtech.R;
+import br.com.jalvonex.itallianhairtech.activity.color_chart.ColorChartBrandsActivity;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.application.ItallianHairtechApplication;
 import br.com.jalvonex.itallianhairtech.provider.CacheFileProvider;
@@ -161,6 +162,9 @@ public class BaseActivity extends AppCompatActivity {
     private boolean openSection(int itemId) {
         if (itemId == R.id.nav_home) {
             MainActivity.start(this);
+            return true;
+        } else if (itemId == R.id.nav_color_chart) {
+            ColorChartBrandsActivity.start(this);
             return true;
         }
         return false;
