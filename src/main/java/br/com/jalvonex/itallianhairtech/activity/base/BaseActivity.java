@@ -23,6 +23,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import br.com.jalvonex.itallianhairtech.R;
+import br.com.jalvonex.itallianhairtech.activity.color_chart.ColorChartBrandsActivity;
 import br.com.jalvonex.itallianhairtech.activity.course.CoursesActivity;
 import br.com.jalvonex.itallianhairtech.activity.distributor.DistributorsActivity;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
@@ -173,6 +174,8 @@ public class BaseActivity extends AppCompatActivity {
             NewsActivity.start(this);
         } else if (itemId == R.id.nav_distributors) {
             DistributorsActivity.start(this);
+        } else if (itemId == R.id.nav_color_chart) {
+            ColorChartBrandsActivity.start(this);
         } else {
             return false;
         }
