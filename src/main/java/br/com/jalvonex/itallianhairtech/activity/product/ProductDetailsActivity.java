@@ -291,7 +291,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductDetai
                         "style=\"border: 0; width: 100%; height: 96%;" +
                         "padding:0px; margin:0px\" " +
                         "id=\"ytplayer\" type=\"text/html\" " +
-                        "src=\"http://www.youtube.com/embed/"+mProduct.getStepByStepUrl()+"?&theme=dark&autohide=2&modestbranding=1&showinfo=0&autoplay=1\f" +
+                        "src=\"http://www.youtube.com/embed/"+mProduct.getStepByStepUrl()+"?&theme=dark&autohide=2&modestbranding=1&showinfo=0&autoplay=1&f" +
                         "s=0\" frameborder=\"0\" allowfullscreen autobuffer controls onclick=\"this.play()\">\n" +
                         "</iframe>\n";
 
