@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
+
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.intro.SplashActivity;
 import br.com.jalvonex.itallianhairtech.network.ServiceFactory;
@@ -30,7 +32,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -60,7 +64,22 @@ public final class AppHost {
         if (FirebaseApp.getApps(application).isEmpty())
             FirebaseApp.initializeApp(application);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        clearFileProviderRoots();
         return application;
+    }
+
+    /**
+     * A new process knows no file provider roots; this JVM keeps those of an earlier test's
+     * directories in FileProvider's static cache.
+     */
+    private static void clearFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void setOnline(boolean online) {
