@@ -104,7 +104,7 @@ public class ProductDetailsTest {
     public void aProductWithAVideoShowsThePlayerAndSharesTheWatchLink() {
         ProductDetailsActivity details = loaded(open(400).get());
         WebView player = details.findViewById(R.id.activity_product_details_how_to_use_frame_layout);
-        assertTrue(player.getVisibility() == View.VISIBLE);
+        assertTrue(shown(details, R.id.activity_product_details_how_to_use_frame_layout));
         assertTrue(shadowOf(player).getLastLoadData().data.contains("src=\"http://www.youtube.com/embed/brilho400pv?"));
         assertTrue(shadowOf(player).getLastLoadData().data.contains("&autoplay=1&fs=0\""));
 
@@ -161,8 +161,7 @@ public class ProductDetailsTest {
         shadowOf(details).getNextStartedActivity(); // the system's permission dialog
 
         details.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        AppHost.idleUntil(() -> true);
-        assertNull(shadowOf(details).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         details.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
