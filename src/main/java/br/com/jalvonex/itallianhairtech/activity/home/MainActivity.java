@@ -166,6 +166,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Goes to the network only when nothing was restored.
         if (mBannerMedias == null) {
             attemptBannerLoad(false);
+        } else {
+            mBannerAdapter.setDataSet(mBannerMedias);
         }
 
     }
