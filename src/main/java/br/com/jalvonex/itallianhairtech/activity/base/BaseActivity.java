@@ -23,6 +23,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import br.com.jalvonex.itallianhairtech.R;
+import br.com.jalvonex.itallianhairtech.activity.brand.BrandsActivity;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.application.ItallianHairtechApplication;
 import br.com.jalvonex.itallianhairtech.provider.CacheFileProvider;
@@ -161,6 +162,10 @@ public class BaseActivity extends AppCompatActivity {
     private boolean openSection(int itemId) {
         if (itemId == R.id.nav_home) {
             MainActivity.start(this);
+            return true;
+        }
+        if (itemId == R.id.nav_brands) {
+            BrandsActivity.start(this, true);
             return true;
         }
         return false;
