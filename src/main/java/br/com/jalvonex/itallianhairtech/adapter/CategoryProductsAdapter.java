@@ -109,10 +109,12 @@ public class CategoryProductsAdapter extends RecyclerView.Adapter<CategoryProduc
             for (Product product : products) {
                 if (volumetry == null) {
                     volumetry = product.getVolumetry();
+                    mDataSet.add(volumetry);
                     mDataSet.add(product);
                 }
                 else if (!volumetry.equals(product.getVolumetry())) {
                     volumetry = product.getVolumetry();
+                    mDataSet.add(volumetry);
                     mDataSet.add(product);
                 }
                 else {

@@ -62,6 +62,7 @@ public class BrandDetailsActivity extends BaseActivity implements CategoryProduc
         // image.
         prepareActivityState(savedInstanceState);
         prepareViews();
+        updateViews();
 
         triggerAnalytics(true);
     }

@@ -125,7 +125,7 @@ public class BrandsActivity extends BaseActivity implements BrandsAdapter.OnAdap
         }
 
         if (mBrand != null) {
-            mToolbar.setTitle(mBrand.getText());
+            setTitle(mBrand.getText());
         }
 
         // A missing or empty list, including an empty saved one, is fetched again.
