@@ -23,6 +23,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import br.com.jalvonex.itallianhairtech.R;
+import br.com.jalvonex.itallianhairtech.activity.brand.BrandsActivity;
 import br.com.jalvonex.itallianhairtech.activity.color_chart.ColorChartBrandsActivity;
 import br.com.jalvonex.itallianhairtech.activity.course.CoursesActivity;
 import br.com.jalvonex.itallianhairtech.activity.distributor.DistributorsActivity;
@@ -176,6 +177,8 @@ public class BaseActivity extends AppCompatActivity {
             DistributorsActivity.start(this);
         } else if (itemId == R.id.nav_color_chart) {
             ColorChartBrandsActivity.start(this);
+        } else if (itemId == R.id.nav_brands) {
+            BrandsActivity.start(this, true);
         } else {
             return false;
         }
