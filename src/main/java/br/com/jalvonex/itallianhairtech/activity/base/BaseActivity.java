@@ -26,6 +26,7 @@ import br.com.jalvonex.itallianhairtech.R;
 import br.com.jalvonex.itallianhairtech.activity.course.CoursesActivity;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.news.NewsActivity;
+import br.com.jalvonex.itallianhairtech.activity.video.VideoMediasActivity;
 import br.com.jalvonex.itallianhairtech.activity.product.ProductCategoriesActivity;
 import br.com.jalvonex.itallianhairtech.application.ItallianHairtechApplication;
 import br.com.jalvonex.itallianhairtech.provider.CacheFileProvider;
@@ -170,6 +171,8 @@ public class BaseActivity extends AppCompatActivity {
             CoursesActivity.start(this);
         } else if (itemId == R.id.nav_news) {
             NewsActivity.start(this);
+        } else if (itemId == R.id.nav_videos) {
+            VideoMediasActivity.start(this);
         } else {
             return false;
         }
