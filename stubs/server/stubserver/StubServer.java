@@ -153,7 +153,11 @@ public class StubServer {
             case "medias":
                 if (parts.length == 3 && parts[2].equals("children"))
                     return ok(filter(medias(), "parent_media_id", parts[1]));
-                return ok(filter(medias(), "tag", params.get("tag")));
+                // the medias of a tag are the children of the media of that tag, as the app's database gives them
+                JsonArray tagged = filter(medias(), "tag", params.get("tag"));
+                if (tagged.size() == 0)
+                    return error("No media tagged " + params.get("tag"));
+                return ok(filter(medias(), "parent_media_id", tagged.get(0).getAsJsonObject().get("media_id").getAsString()));
             case "data_lists":
                 if (parts.length == 2) {
                     JsonArray found = filter(list("data_lists"), "list_id", parts[1]);
@@ -171,6 +175,16 @@ public class StubServer {
                 page.addProperty("total", news.size());
                 page.add("items", items);
                 return ok(page);
+            }
+            case "oembed": {
+                // a video address's title and thumbnail, not wrapped, as the video data service gives them
+                JsonArray found = filter(list("oembed"), "url", params.get("url"));
+                if (found.size() == 0)
+                    return error("Unknown video " + params.get("url"));
+                JsonObject video = new JsonObject();
+                video.add("title", found.get(0).getAsJsonObject().get("title"));
+                video.add("thumbnail_url", found.get(0).getAsJsonObject().get("thumbnail_url"));
+                return video;
             }
             case "devices":
                 return registerDevice(parts.length == 2 ? parts[1] : null, params);
