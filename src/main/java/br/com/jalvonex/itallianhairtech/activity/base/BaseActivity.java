@@ -30,6 +30,7 @@ import br.com.jalvonex.itallianhairtech.activity.distributor.DistributorsActivit
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.news.NewsActivity;
 import br.com.jalvonex.itallianhairtech.activity.product.ProductCategoriesActivity;
+import br.com.jalvonex.itallianhairtech.activity.video.VideoMediasActivity;
 import br.com.jalvonex.itallianhairtech.application.ItallianHairtechApplication;
 import br.com.jalvonex.itallianhairtech.provider.CacheFileProvider;
 import br.com.jalvonex.itallianhairtech.utils.file.FileUtils;
@@ -179,6 +180,8 @@ public class BaseActivity extends AppCompatActivity {
             ColorChartBrandsActivity.start(this);
         } else if (itemId == R.id.nav_brands) {
             BrandsActivity.start(this, true);
+        } else if (itemId == R.id.nav_videos) {
+            VideoMediasActivity.start(this);
         } else {
             return false;
         }
