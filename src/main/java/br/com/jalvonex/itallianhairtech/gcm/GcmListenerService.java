@@ -54,20 +54,18 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
         // Read extras
         if (extrasString != null) {
 
-            // Parse Json
-            JsonParser jsonParser = new JsonParser();
-            // This parse sits outside the try below. Malformed or non-object extras therefore end
-            // the method before any notification is sent.
-            JsonObject extrasObject = jsonParser.parse(extrasString).getAsJsonObject();
-            // Both type and id are required. Otherwise the extras are ignored.
-            if (extrasObject.has("type") && extrasObject.has("id")) {
+            try {
 
-                // Get type and id
-                String type = extrasObject.get("type").getAsString();
-                String id = extrasObject.get("id").getAsString();
-                String name = extrasObject.has("name") ? extrasObject.get("name").getAsString() : null;
+                // Parse Json
+                JsonParser jsonParser = new JsonParser();
+                JsonObject extrasObject = jsonParser.parse(extrasString).getAsJsonObject();
+                // Both type and id are required. Otherwise the extras are ignored.
+                if (extrasObject.has("type") && extrasObject.has("id")) {
 
-                try {
+                    // Get type and id
+                    String type = extrasObject.get("type").getAsString();
+                    String id = extrasObject.get("id").getAsString();
+                    String name = extrasObject.has("name") ? extrasObject.get("name").getAsString() : null;
 
                     // Build the intent for the given type
                     switch (type) {
@@ -97,14 +95,14 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
                             }
                             break;
                     }
-                } catch (Exception e) {
-
-                    // Report error
-                    FirebaseCrashlytics.getInstance().setCustomKey("title", title);
-                    FirebaseCrashlytics.getInstance().setCustomKey("message", message);
-                    FirebaseCrashlytics.getInstance().setCustomKey("extras", extrasString);
-                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
+            } catch (Exception e) {
+
+                // Report error
+                FirebaseCrashlytics.getInstance().setCustomKey("title", title);
+                FirebaseCrashlytics.getInstance().setCustomKey("message", message);
+                FirebaseCrashlytics.getInstance().setCustomKey("extras", extrasString);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
