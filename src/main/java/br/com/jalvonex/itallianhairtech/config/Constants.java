@@ -58,7 +58,7 @@ public class Constants {
     public static final String SHARED_PREFERENCES_KEY_KEEP_MEDIAS_FINISHED = "ItallianHairtechApplication.SHARED_PREFERENCES_KEY_KEEP_MEDIAS_FINISHED";
 
     public static final String URL_SALES_TIPS = "http://www.cosmetics.example/dicas-de-vendas/";
-    public static final String URL_SELLING_CAMPAIGN = " http://www.cosmetics.example/campanhas-vendas/";
+    public static final String URL_SELLING_CAMPAIGN = "http://www.cosmetics.example/campanhas-vendas/";
     public static final String URL_TIPS_AND_TENDENCIES = "http://cosmetics.example/blog-app/";
     /**
      * This is the same address as URL_TIPS_AND_TENDENCIES.
