@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,13 +22,22 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.jalvonex.itallianhairtech.R;
+import br.com.jalvonex.itallianhairtech.activity.WebViewActivity;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
+import br.com.jalvonex.itallianhairtech.activity.product.ProductDetailsActivity;
+import br.com.jalvonex.itallianhairtech.adapter.SearchAdapter;
 import br.com.jalvonex.itallianhairtech.application.ItallianHairtechApplication;
+import br.com.jalvonex.itallianhairtech.config.Constants;
+import br.com.jalvonex.itallianhairtech.controller.CustomController;
+import br.com.jalvonex.itallianhairtech.model.Product;
 import br.com.jalvonex.itallianhairtech.provider.CacheFileProvider;
 import br.com.jalvonex.itallianhairtech.utils.file.FileUtils;
 
@@ -43,6 +56,8 @@ public class BaseActivity extends AppCompatActivity {
 
     private final ArrayList<DialogInterface> mDialogs = new ArrayList<>();
     private boolean mSearchEnabled = false;
+    private SearchAdapter mSearchAdapter;
+    private PopupWindow mSearchPopupWindow;
 
     // region DIALOGS
 
@@ -155,12 +170,30 @@ public class BaseActivity extends AppCompatActivity {
                 return openSection(item.getItemId());
             }
         });
-        onNavigationDrawerUpdated();
+        // Posted, so the screen has read its state by the time it starts loading.
+        drawer.post(new Runnable() {
+            @Override
+            public void run() {
+                onNavigationDrawerUpdated();
+            }
+        });
     }
 
     private boolean openSection(int itemId) {
         if (itemId == R.id.nav_home) {
             MainActivity.start(this);
+            return true;
+        } else if (itemId == R.id.nav_sales_tips) {
+            WebViewActivity.start(this, Constants.getSalesTipsTitle(this), Constants.URL_SALES_TIPS);
+            return true;
+        } else if (itemId == R.id.nav_selling_campaign) {
+            WebViewActivity.start(this, Constants.getSellingCampaignTitle(this), Constants.URL_SELLING_CAMPAIGN);
+            return true;
+        } else if (itemId == R.id.nav_tips_and_tendencies) {
+            WebViewActivity.start(this, Constants.getTipsAndTendenciesTitle(this), Constants.URL_TIPS_AND_TENDENCIES);
+            return true;
+        } else if (itemId == R.id.nav_news_page) {
+            WebViewActivity.start(this, Constants.getNewsTitle(this), Constants.URL_NEWS);
             return true;
         }
         return false;
@@ -175,6 +208,73 @@ public class BaseActivity extends AppCompatActivity {
     public void setSearchEnabled(boolean enabled) {
         mSearchEnabled = enabled;
         invalidateOptionsMenu();
+    }
+
+    /**
+     * Where search is enabled, the toolbar offers a search action. Closing it closes the results.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (mSearchEnabled) {
+            getMenuInflater().inflate(R.menu.search, menu);
+            MenuItem searchItem = menu.findItem(R.id.action_search);
+            SearchView searchView = (SearchView) searchItem.getActionView();
+            searchView.setQueryHint(getString(R.string.search_hint));
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                @Override
+                public boolean onQueryTextSubmit(String query) {
+                    performSearch(query);
+                    return true;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
+                    return false;
+                }
+            });
+            searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+                @Override
+                public boolean onMenuItemActionExpand(MenuItem item) {
+                    return true;
+                }
+
+                @Override
+                public boolean onMenuItemActionCollapse(MenuItem item) {
+                    if (mSearchPopupWindow != null)
+                        mSearchPopupWindow.dismiss();
+                    return true;
+                }
+            });
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Searches the local products and lists them under the toolbar; a tap opens the product.
+     */
+    private void performSearch(final String query) {
+        hideKeyboard();
+        CustomController.getInstance().performSearch(this, query, new CustomController.OnPerformSearchListener() {
+            @Override
+            public void onPerformSearch(ArrayList<Product> products, boolean successful, Exception exception) {
+                if (mSearchPopupWindow == null) {
+                    mSearchAdapter = new SearchAdapter(BaseActivity.this, new SearchAdapter.OnAdapterInteractionListener() {
+                        @Override
+                        public void showProductDetails(Product product) {
+                            mSearchPopupWindow.dismiss();
+                            ProductDetailsActivity.start(BaseActivity.this, product);
+                        }
+                    });
+                    RecyclerView recyclerView = new RecyclerView(BaseActivity.this);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(BaseActivity.this));
+                    recyclerView.setAdapter(mSearchAdapter);
+                    mSearchPopupWindow = new PopupWindow(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    mSearchPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+                }
+                mSearchAdapter.setDataSet(products, query, false);
+                mSearchPopupWindow.showAsDropDown(findViewById(R.id.toolbar));
+            }
+        });
     }
 
     // endregion NAVIGATION
