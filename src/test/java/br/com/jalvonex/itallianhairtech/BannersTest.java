@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -59,23 +58,17 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import stubserver.StubServer;
-
 /**
  * The home screen's banners (stubs/data/banners.json): how each kind shows, the video banners'
  * download, what a tap on a banner opens, and the rules of the auto-scroll.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BannersTest {
+public class BannersTest extends AppTest {
 
-    private StubServer server;
-    private Application app;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.prepare();
         main = AppHost.home();
         AppHost.idleUntil(() -> pager().getAdapter().getCount() > 0);
         // no page turns on the clock while a test runs; the app's own calls start the scroll again
@@ -85,7 +78,6 @@ public class BannersTest {
     @After
     public void tearDown() {
         main.stopBannerAutoScroll();
-        server.stop();
     }
 
     @Test

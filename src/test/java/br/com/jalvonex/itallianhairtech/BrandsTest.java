@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,8 +27,6 @@ import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.product.ProductDetailsActivity;
 import br.com.jalvonex.itallianhairtech.database.DatabaseHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,26 +39,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class BrandsTest {
+public class BrandsTest extends AppTest {
 
     private static final String TOP_LEVEL = "parent_media_id <= 0";
-
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void theDrawerOpensTheTopLevelBrandsTwoPerRow() {
@@ -255,13 +235,6 @@ public class BrandsTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private long count(String table) {
-        SQLiteDatabase database = new DatabaseHelper(app).getReadableDatabase();
-        long count = DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM " + table, null);
-        database.close();
-        return count;
     }
 
     private void write(String sql, Object... args) {

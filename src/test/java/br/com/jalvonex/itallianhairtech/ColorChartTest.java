@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
@@ -34,8 +32,6 @@ import br.com.jalvonex.itallianhairtech.database.DatabaseHelper;
 import br.com.jalvonex.itallianhairtech.model.Media;
 import br.com.jalvonex.itallianhairtech.provider.CacheFileProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,30 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ColorChartTest {
+public class ColorChartTest extends AppTest {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
      * The stub chart: brand 801 with colour 811 (no tones) and 812 (tones); brand 802 with no colours.
      */
     private static final long BRAND = 801, BRAND_WITHOUT_COLOURS = 802, COLOUR_WITHOUT_TONES = 811, COLOUR = 812;
-
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void theDrawerOpensTheBrandsAndABrandItsColours() {
@@ -75,7 +55,7 @@ public class ColorChartTest {
         ColorChartBrandsActivity brands = AppHost.next(main, ColorChartBrandsActivity.class);
         RecyclerView list = brands.findViewById(R.id.activity_color_chart_brands_recycler_view);
         AppHost.idleUntil(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals(count("parent_media_id = 10 AND active = 1"), list.getAdapter().getItemCount());
+        assertEquals(count("media WHERE parent_media_id = 10 AND active = 1"), list.getAdapter().getItemCount());
         assertEquals(View.GONE, brands.findViewById(R.id.activity_color_chart_brands_empty_state_text_view).getVisibility());
 
         AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -83,8 +63,8 @@ public class ColorChartTest {
         ColorChartBrandColorsActivity colours = AppHost.next(brands, ColorChartBrandColorsActivity.class);
         LinearLayout rows = colours.findViewById(R.id.activity_color_chart_brand_colors_container_linear_layout);
         // the brand's active colours, the inactive one left out
-        AppHost.idleUntil(() -> rows.getChildCount() == count("parent_media_id = " + BRAND + " AND active = 1"));
-        assertTrue(count("parent_media_id = " + BRAND + " AND active = 0") > 0);
+        AppHost.idleUntil(() -> rows.getChildCount() == count("media WHERE parent_media_id = " + BRAND + " AND active = 1"));
+        assertTrue(count("media WHERE parent_media_id = " + BRAND + " AND active = 0") > 0);
         assertNotNull(row(colours, "Louros"));
         assertUpCloses(colours);
         assertUpCloses(brands);
@@ -157,7 +137,7 @@ public class ColorChartTest {
         RecyclerView list = tones.findViewById(R.id.activity_color_chart_brand_color_tones_recycler_view);
         AppHost.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         // two tones a row
-        assertEquals((count("parent_media_id = " + COLOUR + " AND active = 1") + 1) / 2, list.getAdapter().getItemCount());
+        assertEquals((count("media WHERE parent_media_id = " + COLOUR + " AND active = 1") + 1) / 2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, tones.findViewById(R.id.activity_color_chart_brand_color_tones_empty_state_text_view).getVisibility());
 
         View share = tones.findViewById(R.id.activity_color_chart_brand_color_tones_share_view);
@@ -275,12 +255,5 @@ public class ColorChartTest {
         values.put("active", 0);
         database.update("media", values, where, new String[]{value});
         database.close();
-    }
-
-    private long count(String where) {
-        SQLiteDatabase database = new DatabaseHelper(app).getReadableDatabase();
-        long count = DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM media WHERE " + where, null);
-        database.close();
-        return count;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,8 +23,6 @@ import br.com.jalvonex.itallianhairtech.activity.course.CoursesActivity;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.database.DatabaseHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,27 +34,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CoursesTest {
+public class CoursesTest extends AppTest {
 
-    private StubServer server;
-    private Application app;
     private CoursesActivity courses;
     private RecyclerView list;
     private RecyclerView filters;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void theDrawerOpensTheUpcomingActiveCoursesSoonestFirst() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -37,7 +36,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +52,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DistributorsTest.ShadowAddressBook.class)
-public class DistributorsTest {
+public class DistributorsTest extends AppTest {
 
     /**
      * The device's geocoder, answering the addresses it knows (Robolectric's own shadow does not
@@ -82,24 +78,14 @@ public class DistributorsTest {
     /** Near the Campinas venues of the stub data. */
     private static final LatLng CAMPINAS_POSITION = new LatLng(-22.9070, -47.0630);
 
-    private StubServer server;
-    private Application app;
-
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.prepare();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowAddressBook.QUERIES.clear();
         Address address = new Address(Locale.getDefault());
         address.setLatitude(COPACABANA_POSITION.latitude);
         address.setLongitude(COPACABANA_POSITION.longitude);
         ShadowAddressBook.ADDRESSES.put(COPACABANA, address);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,7 +20,6 @@ import br.com.jalvonex.itallianhairtech.storage.SharedPreferencesUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +30,9 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ImagesCacheTest {
+public class ImagesCacheTest extends AppTest {
 
-    private StubServer server;
-    private Application app;
     private final Recorder recorder = new Recorder();
 
     /**
@@ -57,17 +51,10 @@ public class ImagesCacheTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.prepare();
-    }
-
     @After
     public void tearDown() {
         ImageCacheEventBus.getInstance().unregister(recorder);
         ImageCacheEventBus.getInstance().removeAllStickyEvents();
-        server.stop();
     }
 
     @Test

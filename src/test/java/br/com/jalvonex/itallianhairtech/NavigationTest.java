@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.text.Spanned;
@@ -29,8 +28,6 @@ import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.product.ProductDetailsActivity;
 import br.com.jalvonex.itallianhairtech.config.Constants;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,24 +36,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class NavigationTest extends AppTest {
 
     @Test
     public void theToolbarOpensTheDrawer() {

@@ -18,8 +18,6 @@ import br.com.jalvonex.itallianhairtech.activity.news.NewsActivity;
 import br.com.jalvonex.itallianhairtech.activity.news.NewsDetailsActivity;
 import br.com.jalvonex.itallianhairtech.model.News;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,23 +28,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        AppHost.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class NewsTest extends AppTest {
 
     @Test
     public void theDrawerOpensTheNewsWithTheFirstPage() {

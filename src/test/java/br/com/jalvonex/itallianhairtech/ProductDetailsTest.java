@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,7 +27,6 @@ import br.com.jalvonex.itallianhairtech.database.dao.ProductDao;
 import br.com.jalvonex.itallianhairtech.model.Product;
 import br.com.jalvonex.itallianhairtech.provider.CacheFileProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,25 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ProductDetailsTest {
+public class ProductDetailsTest extends AppTest {
 
-    private StubServer server;
-    private Application app;
     private MainActivity home;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.prepare();
         home = AppHost.home();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

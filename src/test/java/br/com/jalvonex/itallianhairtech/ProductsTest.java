@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,8 +24,6 @@ import br.com.jalvonex.itallianhairtech.activity.product.ProductsActivity;
 import br.com.jalvonex.itallianhairtech.database.DatabaseHelper;
 import br.com.jalvonex.itallianhairtech.model.Media;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +33,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ProductsTest {
-
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ProductsTest extends AppTest {
 
     @Test
     public void theDrawerOpensTheGridThenTheSubGridThenTheListThenTheProduct() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -28,7 +27,6 @@ import br.com.jalvonex.itallianhairtech.storage.SharedPreferencesUtils;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,24 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-    private StubServer server;
-    private Application app;
+public class PushTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.prepare();
         restart();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.intro.SplashActivity;
 import br.com.jalvonex.itallianhairtech.controller.CustomController;
-import br.com.jalvonex.itallianhairtech.database.DatabaseHelper;
 import br.com.jalvonex.itallianhairtech.gcm.NotificationIntentService;
 import br.com.jalvonex.itallianhairtech.model.ApplicationData;
 import br.com.jalvonex.itallianhairtech.storage.SharedPreferencesUtils;
@@ -26,30 +22,12 @@ import br.com.jalvonex.itallianhairtech.task.StoreApplicationDataAsyncTask;
 
 import com.google.gson.GsonBuilder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void launchSyncsTheCatalogueAndOpensHomeWithTheStoredBanners() {
@@ -147,12 +125,4 @@ public class StartTest {
             services.add(intent.getComponent().getClassName());
         return services;
     }
-
-    private long count(String table) {
-        SQLiteDatabase database = new DatabaseHelper(app).getReadableDatabase();
-        long count = DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM " + table, null);
-        database.close();
-        return count;
-    }
-
 }

@@ -20,30 +20,13 @@ import br.com.jalvonex.itallianhairtech.activity.video.VideosActivity;
 
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VideosTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        AppHost.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class VideosTest extends AppTest {
 
     @Test
     public void theDrawerOpensTheGroupsAGroupsVideosNewestFirstAndThePlayer() {
