@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.jalvonex.itallianhairtech.R;
+import br.com.jalvonex.itallianhairtech.adapter.CategoryProductsAdapter;
 import br.com.jalvonex.itallianhairtech.model.Product;
 
 import java.util.ArrayList;
@@ -87,5 +88,6 @@ public class CategoryProductsFragment extends Fragment {
         // setting up recycler view
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setAdapter(new CategoryProductsAdapter(getContext(), mProducts, null));
     }
 }
