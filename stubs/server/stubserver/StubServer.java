@@ -25,8 +25,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubServer {
 
@@ -43,6 +45,10 @@ public class StubServer {
      * What the server was sent and keeps: devices by unique identifier.
      */
     private final Map<String, JsonObject> mDevices = new ConcurrentHashMap<>();
+    /**
+     * The application ratings it accepted, in the order sent.
+     */
+    private final List<JsonObject> mRatings = new CopyOnWriteArrayList<>();
     /**
      * Answers a test put in place of a path's own: status and body.
      */
@@ -76,6 +82,10 @@ public class StubServer {
 
     public JsonObject getDevice(String uniqueIdentifier) {
         return mDevices.get(uniqueIdentifier);
+    }
+
+    public List<JsonObject> getRatings() {
+        return mRatings;
     }
 
     /**
@@ -188,6 +198,19 @@ public class StubServer {
             }
             case "devices":
                 return registerDevice(parts.length == 2 ? parts[1] : null, params);
+            case "stories": {
+                JsonArray stories = filter(list("stories"), "tag", params.get("tag"));
+                return stories.size() > 0 ? ok(stories) : error("No story tagged " + params.get("tag"));
+            }
+            case "states":
+                if (parts.length == 3 && parts[2].equals("cities")) {
+                    if (filter(list("states"), "state_id", parts[1]).size() == 0)
+                        return error("Unknown state " + parts[1]);
+                    return ok(filter(list("cities"), "state_id", parts[1]));
+                }
+                return ok(list("states"));
+            case "application_ratings":
+                return rateApplication(params);
             default:
                 return error("Unknown endpoint " + path);
         }
@@ -221,6 +244,26 @@ public class StubServer {
         device.addProperty("type", Integer.parseInt(params.get("type")));
         device.addProperty("system_version", Integer.parseInt(params.get("system_version")));
         return ok(device);
+    }
+
+    private JsonElement rateApplication(Map<String, String> params) {
+        float rating;
+        try {
+            rating = Float.parseFloat(params.get("rating"));
+        } catch (NullPointerException | NumberFormatException e) {
+            rating = Float.NaN;
+        }
+        if (!(rating >= 0 && rating <= 5))
+            return error("A rating from 0 to 5 is required");
+        JsonObject applicationRating = new JsonObject();
+        applicationRating.addProperty("application_rating_id", mRatings.size() + 1);
+        applicationRating.addProperty("application_user_id", Long.parseLong(params.get("application_user_id")));
+        for (String key : new String[]{"application_version", "system_name", "system_version", "comment"})
+            applicationRating.addProperty(key, params.get(key));
+        applicationRating.addProperty("rating", rating);
+        applicationRating.addProperty("active", 1);
+        mRatings.add(applicationRating);
+        return ok(applicationRating);
     }
 
     private static JsonArray filter(JsonArray items, String key, String value) {
