@@ -103,9 +103,10 @@ public class PublicPartsTest {
         AppHost.idleUntil(() -> answer[1] != null);
         State saoPaulo = null;
         for (State state : (ArrayList<State>) answer[0])
-            if ("SP".equals(state.getInitials()))
+            if (state.getId() == 1500)
                 saoPaulo = state;
         assertEquals("São Paulo", saoPaulo.getName());
+        assertEquals("SP", saoPaulo.getInitials());
 
         List<String> cities = new ArrayList<>();
         for (City city : loadCities(Long.toString(saoPaulo.getId())))
