@@ -18,7 +18,6 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
     private YouTubePlayer.OnInitializedListener mListener;
     private TextView mView;
     private String mVideoId;
-    private boolean mShowFullscreenButton = true;
 
     public static YouTubePlayerSupportFragment newInstance() {
         return new YouTubePlayerSupportFragment();
@@ -49,7 +48,6 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         listener.onInitializationSuccess(this, new YouTubePlayer() {
             @Override
             public void setShowFullscreenButton(boolean show) {
-                mShowFullscreenButton = show;
             }
 
             @Override
@@ -62,9 +60,5 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
     public String getVideoId() {
         return mVideoId;
-    }
-
-    public boolean isShowFullscreenButton() {
-        return mShowFullscreenButton;
     }
 }
