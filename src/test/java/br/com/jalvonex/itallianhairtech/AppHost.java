@@ -82,10 +82,12 @@ public final class AppHost {
         }
     }
 
-    public static void setOnline(boolean online) {
+    /**
+     * The device loses its connection.
+     */
+    public static void goOffline() {
         ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online)
-            shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
     }
 
     /**

@@ -94,7 +94,7 @@ public class NavigationTest extends AppTest {
     @Test
     public void offlineAWebPageSaysSoAndClosesWhenDismissed() {
         MainActivity main = AppHost.home();
-        AppHost.setOnline(false);
+        AppHost.goOffline();
         AppHost.openDrawerItem(main, R.id.nav_news_page);
         WebViewActivity page = AppHost.next(main, WebViewActivity.class);
         Dialog alert = AppHost.waitForAlert();

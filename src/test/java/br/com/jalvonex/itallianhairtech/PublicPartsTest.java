@@ -114,7 +114,7 @@ public class PublicPartsTest extends AppTest {
         server.override("/stories", 500, "{}");
         assertEquals("Response was not successful", ((Exception) loadStories(Constants.STORY_TAG_CONTACT)[2]).getMessage());
 
-        AppHost.setOnline(false);
+        AppHost.goOffline();
         assertTrue(loadStories(Constants.STORY_TAG_CONTACT)[2] instanceof NoInternetConnectionException);
         Object[] states = new Object[3];
         GeoLocationController.getInstance().loadStates(app, (list, successful, exception) -> set(states, list, successful, exception));

@@ -75,7 +75,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void offlineTheIdsAreKeptButNoDeviceIsRegistered() {
-        AppHost.setOnline(false);
+        AppHost.goOffline();
         String id = startNotificationService();
         assertNull(server.getDevice(id));
         assertNull(currentDevice());

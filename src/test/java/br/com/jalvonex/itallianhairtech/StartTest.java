@@ -47,7 +47,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void offlineWithoutDataSaysSoAndCloses() {
-        AppHost.setOnline(false);
+        AppHost.goOffline();
         SplashActivity splash = AppHost.launch();
         Dialog alert = AppHost.waitForAlert();
         assertEquals(app.getString(R.string.error_message_you_must_be_connected_to_proceed), AppHost.message(alert));
@@ -59,7 +59,7 @@ public class StartTest extends AppTest {
     @Test
     public void offlineWithStoredDataOpensHome() {
         AppHost.home();
-        AppHost.setOnline(false);
+        AppHost.goOffline();
         AppHost.home();
     }
 

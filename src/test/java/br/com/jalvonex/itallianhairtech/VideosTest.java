@@ -82,7 +82,7 @@ public class VideosTest extends AppTest {
     @Test
     public void offlineTheVideosScreenAsksForAConnectionAndStaysOpen() {
         VideoMediasActivity groups = groups();
-        AppHost.setOnline(false);
+        AppHost.goOffline();
         VideosActivity videos = openGroup(groups, 0);
 
         Dialog alert = AppHost.waitForAlert();

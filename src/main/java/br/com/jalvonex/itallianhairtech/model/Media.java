@@ -275,10 +275,6 @@ public class Media implements Parcelable {
         this.id = id;
     }
 
-    public long getParentMediaId() {
-        return parentMediaId;
-    }
-
     public int getType() {
         return type;
     }
@@ -317,10 +313,6 @@ public class Media implements Parcelable {
 
     public int getDisplayOrder() {
         return displayOrder;
-    }
-
-    public int getActive() {
-        return active;
     }
 
     public int getChildCount() {

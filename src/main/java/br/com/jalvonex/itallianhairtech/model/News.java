@@ -80,8 +80,4 @@ public class News implements Parcelable {
     public String getImageUrl() {
         return imageUrl;
     }
-
-    public Date getDate() {
-        return date;
-    }
 }

@@ -56,8 +56,4 @@ public class User implements Parcelable {
     public long getId() {
         return id;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -168,22 +168,6 @@ public class Venue implements Parcelable {
         return name;
     }
 
-    public String getStreet() {
-        return street;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getStateCode() {
-        return stateCode;
-    }
-
-    public String getPostalCode() {
-        return postalCode;
-    }
-
     public Double getLatitude() {
         return latitude;
     }
