@@ -277,14 +277,17 @@ public class BannersTest extends AppTest {
     }
 
     @Test
-    public void aRecreatedHomeScreenShowsTheBannersItSaved() {
+    public void aRecreatedHomeScreenShowsTheBannersItSavedOnTheSamePage() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         ViewPager pager = home.get().findViewById(R.id.activity_main_banner_view_pager);
-        AppHost.idleUntil(() -> pager.getAdapter().getCount() > 0);
+        AppHost.idleUntil(() -> pager.getAdapter().getCount() > 2);
         int banners = pager.getAdapter().getCount();
+        // turned past the first pages, as the auto-scroll leaves it
+        pager.setCurrentItem(2);
         home.recreate();
         ViewPager recreated = home.get().findViewById(R.id.activity_main_banner_view_pager);
         assertEquals(banners, recreated.getAdapter().getCount());
+        assertEquals(2, recreated.getCurrentItem());
         home.get().stopBannerAutoScroll();
     }
 

@@ -57,6 +57,21 @@ public class BrandsTest extends AppTest {
     }
 
     @Test
+    public void aRecreatedListShowsTheBrandsItSaved() {
+        MainActivity main = AppHost.home();
+        BrandsActivity.start(main, true);
+        ActivityController<BrandsActivity> brands = Robolectric.buildActivity(BrandsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView list = brands.get().findViewById(R.id.activity_brands_recycler_view);
+        AppHost.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        int rows = list.getAdapter().getItemCount();
+        // gone from the database: only what the screen kept can show
+        write("DELETE FROM brand WHERE " + TOP_LEVEL);
+
+        RecyclerView recreated = brands.recreate().get().findViewById(R.id.activity_brands_recycler_view);
+        assertEquals(rows, recreated.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aBrandWithSubBrandsOpensTheirListUnderItsTitle() {
         BrandsActivity brands = openBrands();
         tapBrand(brands, TOP_LEVEL, "Itallian Pro");

@@ -41,10 +41,11 @@ public class BannerPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Fragments are created on first request and kept in mMediaFragments, so later calls for
-        // the same position return the same instance. The new fragment is appended, so this relies
-        // on each position first being requested one past the last cached one.
-        if (position >= mMediaFragments.size()) {
-            MediaFragment mediaFragment = MediaFragment.newInstance(mBannerMedias.get(position), position);
+        // the same position return the same instance. Every position up to the asked one is
+        // created, so a page asked first (a restored page, say) finds its fragment.
+        while (position >= mMediaFragments.size()) {
+            int index = mMediaFragments.size();
+            MediaFragment mediaFragment = MediaFragment.newInstance(mBannerMedias.get(index), index);
             mMediaFragments.add(mediaFragment);
         }
 

@@ -131,6 +131,8 @@ public class BrandsActivity extends BaseActivity implements BrandsAdapter.OnAdap
         // A missing or empty list, including an empty saved one, is fetched again.
         if (mBrands == null || mBrands.size() == 0) {
             attemptBrandsLoad();
+        } else {
+            mAdapter.setDataSet(mBrands, false);
         }
     }
 

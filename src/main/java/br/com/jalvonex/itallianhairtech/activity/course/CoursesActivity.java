@@ -72,8 +72,8 @@ public class CoursesActivity extends BaseActivity implements
 
         prepareViews();
 
-        // Only restores saved fields. The network load is started from onNavigationDrawerUpdated,
-        // not here.
+        // Only restores saved fields and shows them. The network load is started from
+        // onNavigationDrawerUpdated, not here.
         prepareActivityState(savedInstanceState);
     }
 
@@ -184,6 +184,11 @@ public class CoursesActivity extends BaseActivity implements
             this.mSelectedState = savedInstanceState.getString(ARG_SELECTED_STATE);
             this.mCategories = savedInstanceState.getStringArrayList(ARG_CATEGORIES);
             this.mSelectedCategory = savedInstanceState.getString(ARG_SELECTED_CATEGORY);
+
+            this.mAdapter.setDataSet(this.mSelectedState, this.mSelectedCategory, this.mCourses, false);
+            if (this.mStates != null) {
+                this.mFiltersAdapter.setDataSet(this.mStates, 0);
+            }
         }
     }
 

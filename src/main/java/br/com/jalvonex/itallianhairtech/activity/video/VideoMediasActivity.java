@@ -69,6 +69,7 @@ public class VideoMediasActivity extends BaseActivity implements VideoMediasAdap
         } else {
             // On recreation nothing is reloaded. The list comes only from saved state.
             mMedias = savedInstanceState.getParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+            mAdapter.setDataSet(mMedias, false);
         }
     }
 

@@ -91,6 +91,7 @@ public class VideosActivity extends BaseActivity implements VideosAdapter.OnAdap
         } else {
             mMedia = savedInstanceState.getParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG");
             mVideos = savedInstanceState.getParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Video.ARG");
+            mAdapter.setDataSet(mVideos, false);
         }
 
         // Both the intent path and the restore path require a Media. Without one the activity
