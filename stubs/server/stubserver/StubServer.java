@@ -58,7 +58,7 @@ public class StubServer {
         mRoot = root;
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
-        mData = loadData();
+        mData = loadData(root, mBaseUrl);
         mServer.createContext("/", this::handle);
     }
 
@@ -99,15 +99,15 @@ public class StubServer {
     }
 
     /**
-     * Every top-level array of every stubs/data/*.json file, those of the same key joined; other
-     * values are taken as they are.
+     * Every top-level array of every data/*.json file under root, those of the same key joined;
+     * other values are taken as they are. Each "{base}" becomes baseUrl.
      */
-    private JsonObject loadData() throws IOException {
+    static JsonObject loadData(File root, String baseUrl) throws IOException {
         JsonObject data = new JsonObject();
-        File[] files = new File(mRoot, "data").listFiles((dir, name) -> name.endsWith(".json"));
+        File[] files = new File(root, "data").listFiles((dir, name) -> name.endsWith(".json"));
         java.util.Arrays.sort(files);
         for (File file : files) {
-            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{base}", mBaseUrl);
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{base}", baseUrl);
             for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(text).getAsJsonObject().entrySet()) {
                 if (entry.getValue().isJsonArray() && data.has(entry.getKey()))
                     data.getAsJsonArray(entry.getKey()).addAll(entry.getValue().getAsJsonArray());

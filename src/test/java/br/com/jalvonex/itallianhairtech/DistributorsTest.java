@@ -1,5 +1,6 @@
 package br.com.jalvonex.itallianhairtech;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,8 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -40,40 +39,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DistributorsTest.ShadowAddressBook.class)
 public class DistributorsTest extends AppTest {
 
-    /**
-     * The device's geocoder, answering the addresses it knows (Robolectric's own shadow does not
-     * answer the lookup by name that the app makes).
-     */
-    @Implements(Geocoder.class)
-    public static class ShadowAddressBook {
-        static final Map<String, Address> ADDRESSES = new HashMap<>();
-        static final List<String> QUERIES = Collections.synchronizedList(new ArrayList<>());
-
-        @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) {
-            QUERIES.add(locationName);
-            Address address = ADDRESSES.get(locationName);
-            return address == null ? new ArrayList<>() : Collections.singletonList(address);
-        }
-    }
-
-    private static final String COPACABANA = "Avenida Atlântica, Rio de Janeiro";
+    /** In the address book of the stub data, which the geocoder's stand-in answers from. */
+    private static final String COPACABANA = "avenida atlântica";
     private static final LatLng COPACABANA_POSITION = new LatLng(-22.9711, -43.1822);
     /** Near the Campinas venues of the stub data. */
     private static final LatLng CAMPINAS_POSITION = new LatLng(-22.9070, -47.0630);
@@ -81,11 +55,6 @@ public class DistributorsTest extends AppTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowAddressBook.QUERIES.clear();
-        Address address = new Address(Locale.getDefault());
-        address.setLatitude(COPACABANA_POSITION.latitude);
-        address.setLongitude(COPACABANA_POSITION.longitude);
-        ShadowAddressBook.ADDRESSES.put(COPACABANA, address);
     }
 
     @Test
@@ -116,9 +85,14 @@ public class DistributorsTest extends AppTest {
     }
 
     @Test
-    public void theListSortsTheVenuesNearestFirstFromTheUserPosition() {
+    public void theListSortsTheVenuesNearestFirstFromTheUserPositionWithoutCoordinatesLast() {
         setPosition(CAMPINAS_POSITION);
-        DistributorsActivity activity = open();
+        MainActivity main = AppHost.home();
+        // the venues come by name: one with coordinates after the one without
+        SQLiteDatabase database = new DatabaseHelper(app).getWritableDatabase();
+        database.execSQL("UPDATE venue SET name = ? WHERE name = ?", new Object[]{"Distribuidora Zona Sul", "Distribuidora Copacabana"});
+        database.close();
+        DistributorsActivity activity = open(main);
         GoogleMap map = loadedMap(activity);
         AppHost.idleUntil(() -> CAMPINAS_POSITION.equals(map.getCameraPosition().target));
         assertEquals(14.0F, map.getCameraPosition().zoom, 0);
@@ -131,15 +105,13 @@ public class DistributorsTest extends AppTest {
         assertEquals(app.getString(R.string.common_text_distance, km(CAMPINAS_POSITION, "Distribuidora Campinas Centro")), rows.get(0)[1]);
         assertEquals("Distribuidora Cambuí", rows.get(1)[0]);
         float last = 0;
-        for (String[] row : rows) {
-            if (row[0].equals("Distribuidora Sem Mapa")) {
-                assertNull(row[1]);
-            } else {
-                float km = Float.parseFloat(row[1].replace(" km", "").replace(',', '.'));
-                assertTrue(km >= last);
-                last = km;
-            }
+        for (String[] row : rows.subList(0, rows.size() - 1)) {
+            float km = Float.parseFloat(row[1].replace(" km", "").replace(',', '.'));
+            assertTrue(km >= last);
+            last = km;
         }
+        // no coordinates, no distance: last
+        assertArrayEquals(new String[]{"Distribuidora Sem Mapa", null}, rows.get(rows.size() - 1));
     }
 
     @Test
@@ -191,11 +163,13 @@ public class DistributorsTest extends AppTest {
         GoogleMap map = map(activity);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
-        search(activity, COPACABANA);
+        search(activity, "Rua que não existe, 0");
+        // the text changes before the first answer: the search run again reads it
+        ((EditText) activity.findViewById(R.id.activity_distributors_search_edit_text)).setText(COPACABANA);
         activity.onRequestPermissionsResult(LocationProvider.REQUEST_PERMISSION_LOCATION,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
-        AppHost.idleUntil(() -> searchedPin(map) != null && ShadowAddressBook.QUERIES.size() == 2);
-        assertEquals(Arrays.asList(COPACABANA, COPACABANA), ShadowAddressBook.QUERIES);
+        AppHost.idleUntil(() -> searchedPin(map) != null);
+        assertEquals(COPACABANA_POSITION, searchedPin(map).getPosition());
     }
 
     @Test
@@ -217,12 +191,12 @@ public class DistributorsTest extends AppTest {
 
     @Test
     public void venuesThatCannotBeLoadedShowTheErrorAndCloseTheScreen() {
-        AppHost.home();
+        MainActivity main = AppHost.home();
         SQLiteDatabase database = new DatabaseHelper(app).getWritableDatabase();
         database.execSQL("DROP TABLE venue");
         database.close();
 
-        DistributorsActivity activity = open();
+        DistributorsActivity activity = open(main);
         Dialog alert = AppHost.waitForAlert();
         assertEquals(app.getString(R.string.error_message_could_not_load_venues_please_try_again_later), AppHost.message(alert));
         AppHost.dismiss(alert);
@@ -230,7 +204,10 @@ public class DistributorsTest extends AppTest {
     }
 
     private DistributorsActivity open() {
-        MainActivity main = AppHost.home();
+        return open(AppHost.home());
+    }
+
+    private DistributorsActivity open(MainActivity main) {
         AppHost.openDrawerItem(main, R.id.nav_distributors);
         return AppHost.next(main, DistributorsActivity.class);
     }

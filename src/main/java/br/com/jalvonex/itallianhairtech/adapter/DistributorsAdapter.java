@@ -108,14 +108,14 @@ public class DistributorsAdapter extends RecyclerView.Adapter<DistributorsAdapte
                 }
             }
 
-            // Sorts ascending by distance. A pair where either distance is null compares as equal.
+            // Sorts ascending by distance. Venues without a distance go last.
             Collections.sort(mDataSet, new Comparator<Data>() {
                 @Override
                 public int compare(Data o1, Data o2) {
                     if(o1.distance != null && o2.distance != null){
                         return o1.distance.compareTo(o2.distance);
                     }else{
-                        return 0;
+                        return Boolean.compare(o1.distance == null, o2.distance == null);
                     }
                 }
             });

@@ -1,9 +1,11 @@
 /*
  * Stand-in for Google Maps' GoogleMap (the Maps library needs the Google Play services app, which
  * cannot be had here): keeps its markers, its camera and its UI settings, and gives them back as
- * the screen would show them.
+ * the screen would show them; its fragment's placeholder lists the markers' titles.
  */
 package com.google.android.gms.maps;
+
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,18 +26,38 @@ public class GoogleMap {
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2.0F);
     private boolean mMyLocationEnabled;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
+    private TextView mView;
 
     GoogleMap() {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, mMarkers);
+        Marker marker = new Marker(options, mMarkers, this::show);
         mMarkers.add(marker);
+        show();
         return marker;
     }
 
     public void clear() {
         mMarkers.clear();
+        show();
+    }
+
+    /**
+     * The placeholder that shows the map: it lists the markers' titles.
+     */
+    void setView(TextView view) {
+        mView = view;
+        show();
+    }
+
+    private void show() {
+        if (mView == null)
+            return;
+        StringBuilder titles = new StringBuilder();
+        for (Marker marker : mMarkers)
+            titles.append(marker.getTitle()).append('\n');
+        mView.setText(titles);
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Maps' SupportMapFragment (the Maps library needs the Google Play services
- * app, which cannot be had here): a fragment with a plain view whose GoogleMap keeps what it is
- * given. As the real fragment does, it hands its map on the main thread once its view exists.
+ * app, which cannot be had here): a fragment whose view is a plain placeholder, a solid green with
+ * the titles of the map's markers, and whose GoogleMap keeps what it is given. As the real
+ * fragment does, it hands its map on the main thread once its view exists.
  */
 package com.google.android.gms.maps;
 
@@ -9,7 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -33,7 +34,12 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        TextView view = new TextView(inflater.getContext());
+        view.setBackgroundColor(0xFFC8E6C9);
+        view.setTextColor(0xFF1B5E20);
+        view.setPadding(32, 32, 32, 32);
+        mMap.setView(view);
+        return view;
     }
 
     @Override

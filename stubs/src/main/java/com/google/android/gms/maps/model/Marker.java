@@ -10,14 +10,16 @@ public final class Marker {
 
     private final MarkerOptions mOptions;
     private final List<Marker> mMapMarkers;
+    private final Runnable mOnRemove;
     private Object mTag;
 
     /**
-     * Made by GoogleMap.addMarker, on the map's list of markers.
+     * Made by GoogleMap.addMarker, on the map's list of markers; onRemove tells the map.
      */
-    public Marker(MarkerOptions options, List<Marker> mapMarkers) {
+    public Marker(MarkerOptions options, List<Marker> mapMarkers, Runnable onRemove) {
         mOptions = options;
         mMapMarkers = mapMarkers;
+        mOnRemove = onRemove;
     }
 
     public LatLng getPosition() {
@@ -42,5 +44,6 @@ public final class Marker {
 
     public void remove() {
         mMapMarkers.remove(this);
+        mOnRemove.run();
     }
 }
