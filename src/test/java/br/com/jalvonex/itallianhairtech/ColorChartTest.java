@@ -46,7 +46,7 @@ public class ColorChartTest extends AppTest {
     /**
      * The stub chart: brand 801 with colour 811 (no tones) and 812 (tones); brand 802 with no colours.
      */
-    private static final long BRAND = 801, BRAND_WITHOUT_COLOURS = 802, COLOUR_WITHOUT_TONES = 811, COLOUR = 812;
+    private static final long BRAND = 801, BRAND_WITHOUT_COLOURS = 802, COLOUR = 812;
 
     @Test
     public void theDrawerOpensTheBrandsAndABrandItsColours() {
@@ -128,9 +128,11 @@ public class ColorChartTest extends AppTest {
     }
 
     @Test
-    public void theTonesScreenShowsTheColourAndItsTonesAndSharesItsPicture() {
+    public void theOpenedRowsChartOpensTheColoursTonesScreenWhichListsAndSharesThem() {
         shadowOf(app).denyPermissions(STORAGE);
-        ColorChartBrandColorTonesActivity tones = tones(COLOUR);
+        ColorChartBrandColorsActivity colours = colours(BRAND);
+        chart(colours, "Louros").performClick();
+        ColorChartBrandColorTonesActivity tones = AppHost.next(colours, ColorChartBrandColorTonesActivity.class);
         assertEquals("Louros", ((TextView) tones.findViewById(R.id.activity_color_chart_brand_color_tones_title_text_view)).getText().toString());
         ImageView picture = tones.findViewById(R.id.activity_color_chart_brand_color_tones_sub_toolbar_background_image_view);
         AppHost.idleUntil(() -> picture.getDrawable() != null);
@@ -155,7 +157,12 @@ public class ColorChartTest extends AppTest {
     public void aBrandWithoutColoursAndAColourWithoutTonesShowTheEmptyState() {
         ColorChartBrandColorsActivity colours = colours(BRAND_WITHOUT_COLOURS);
         AppHost.idleUntil(() -> colours.findViewById(R.id.activity_color_chart_brand_colors_empty_state_text_view).getVisibility() == View.VISIBLE);
-        ColorChartBrandColorTonesActivity tones = tones(COLOUR_WITHOUT_TONES);
+        ColorChartBrandColorsActivity withColours = colours(BRAND);
+        ImageView chart = chart(withColours, "Louros");
+        // the colour's tones are gone by the tap, as a sync that no longer holds them leaves it
+        update("parent_media_id = ?", Long.toString(COLOUR));
+        chart.performClick();
+        ColorChartBrandColorTonesActivity tones = AppHost.next(withColours, ColorChartBrandColorTonesActivity.class);
         AppHost.idleUntil(() -> tones.findViewById(R.id.activity_color_chart_brand_color_tones_empty_state_text_view).getVisibility() == View.VISIBLE);
     }
 
@@ -182,10 +189,15 @@ public class ColorChartTest extends AppTest {
         return AppHost.next(main, ColorChartBrandColorsActivity.class);
     }
 
-    private ColorChartBrandColorTonesActivity tones(long colourId) {
-        MainActivity main = AppHost.home();
-        ColorChartBrandColorTonesActivity.start(main, media(colourId));
-        return AppHost.next(main, ColorChartBrandColorTonesActivity.class);
+    /**
+     * Taps the colour's row and gives the tone chart it opens on.
+     */
+    private ImageView chart(ColorChartBrandColorsActivity colours, String title) {
+        View row = row(colours, title);
+        LinearLayout tones = row.findViewById(R.id.container_1);
+        row.performClick();
+        AppHost.idleUntil(() -> tones.getChildCount() == 1);
+        return (ImageView) tones.getChildAt(0);
     }
 
     /**

@@ -37,8 +37,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Lists the colors of one brand as expandable rows; tapping a row shows its tone chart, and its
- * share button shares that row's view.
+ * Lists the colors of one brand as expandable rows; tapping a row shows its tone chart, a tap on
+ * the chart opens the color's tones screen, and the row's share button shares that row's view.
  */
 public class ColorChartBrandColorsActivity extends BaseActivity implements ColorChartBrandColorsAdapter.OnAdapterInteractionListener{
     private static final int REQUEST_CODE_PERMISSION_EXTERNAL_STORAGE = 0;
@@ -259,6 +259,13 @@ public class ColorChartBrandColorsActivity extends BaseActivity implements Color
                                 ImageView tonesImageView = new ImageView(ColorChartBrandColorsActivity.this);
                                 tonesImageView.setLayoutParams(new ViewGroup.LayoutParams((int) width, (int) height));
                                 holder.tonesContainerLinearLayout.addView(tonesImageView);
+                                // A tap on the chart opens the tones screen of this color.
+                                tonesImageView.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        onColorClick(holder.color.getColor());
+                                    }
+                                });
 
                                 // A locally cached copy takes priority over the remote URL.
                                 if (tonesMedia.hasContentCache(ColorChartBrandColorsActivity.this)) {
