@@ -54,6 +54,7 @@ public class BrandsTest extends AppTest {
         long topLevel = count("brand WHERE " + TOP_LEVEL);
         AppHost.idleUntil(() -> list.getAdapter().getItemCount() == (topLevel + 1) / 2);
         assertTrue(count("brand WHERE parent_media_id > 0") > 0);
+        assertEquals(app.getString(R.string.nav_brands), ((Toolbar) brands.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test
@@ -88,6 +89,10 @@ public class BrandsTest extends AppTest {
         BrandDetailsActivity details = openDetails().get();
 
         assertEquals("Itallian Pro Color", text(details, R.id.activity_brand_details_name_text_view));
+        // the brand's logo in the toolbar, fitted to its view (the error logo keeps its own size)
+        ImageView logo = details.findViewById(R.id.toolbar_image_view);
+        AppHost.idleUntil(() -> logo.getDrawable() != null);
+        assertEquals(logo.getHeight(), logo.getDrawable().getIntrinsicHeight());
         assertEquals("Coloração e tratamento pós-química.", text(details, R.id.activity_brand_details_description_text_view).trim());
         LinearLayout rows = details.findViewById(R.id.activity_brand_details_products_by_category_linear_layout);
         assertEquals(2, rows.getChildCount());

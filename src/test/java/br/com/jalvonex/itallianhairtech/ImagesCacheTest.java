@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import br.com.jalvonex.itallianhairtech.bus.cache.ImageCacheEventBus;
 import br.com.jalvonex.itallianhairtech.bus.cache.event.OnImageCacheUpdateEvent;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,22 @@ public class ImagesCacheTest extends AppTest {
         assertFalse(recorder.events.get(recorder.events.size() - 1).isSuccess());
         assertFalse(SharedPreferencesUtils.getBoolean(app, Constants.SHARED_PREFERENCES_KEY_KEEP_MEDIAS_FINISHED));
         assertFalse(app.getFileStreamPath("brand_1_content").exists());
+    }
+
+    @Test
+    public void destroyingTheServiceMidRunCancelsTheDownload() throws Exception {
+        AppHost.home();
+        ServiceController<ImagesCacheService> service = run(startedService());
+        Field field = ImagesCacheService.class.getDeclaredField("mTask");
+        field.setAccessible(true);
+        AsyncTask<?, ?, ?> download = (AsyncTask<?, ?, ?>) field.get(service.get());
+        service.destroy();
+        assertTrue(download.isCancelled());
+        // the download's thread ends, and what it hands back is run
+        AppHost.idleUntil(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+
+        assertTrue(recorder.events.stream().noneMatch(event -> event.getType() == OnImageCacheUpdateEvent.TYPE_FINISH));
+        assertFalse(SharedPreferencesUtils.getBoolean(app, Constants.SHARED_PREFERENCES_KEY_KEEP_MEDIAS_FINISHED));
     }
 
     private Intent startedService() {

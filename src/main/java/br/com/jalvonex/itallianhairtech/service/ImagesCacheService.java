@@ -165,8 +165,8 @@ public class ImagesCacheService extends Service implements ImagesCacheDownloadAs
         if (missingMedias.size() > 0) {
             publishProgress(0, missingMedias.size());
 
-            new ImagesCacheDownloadAsyncTask(this, missingMedias, this)
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            mTask = new ImagesCacheDownloadAsyncTask(this, missingMedias, this);
+            mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // When nothing is missing, this counts as a successful finish, so the flag is set and
             // the service stops.

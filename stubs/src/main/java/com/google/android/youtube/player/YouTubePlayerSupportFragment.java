@@ -5,6 +5,7 @@
  */
 package com.google.android.youtube.player;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,8 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = new TextView(inflater.getContext());
+        // light text: the player stands on a black background
+        mView.setTextColor(Color.WHITE);
         return mView;
     }
 
