@@ -139,7 +139,7 @@ public class BrandDetailsActivity extends BaseActivity implements CategoryProduc
                             mToolbarImageView.setImageDrawable(ContextCompat.getDrawable(BrandDetailsActivity.this, R.drawable.img_logo_3_48dp));
                         }
                     });
-        } else if ((mBrandMedia.getContentUrl() != null) && (Patterns.WEB_URL.matcher(mBrandMedia.getContentUrl()).matches())) {
+        } else if ((mBrandMedia.getThumbnailUrl() != null) && (Patterns.WEB_URL.matcher(mBrandMedia.getThumbnailUrl()).matches())) {
             Picasso.get()
                     .load(mBrandMedia.getThumbnailUrl())
                     .fit()

@@ -350,10 +350,25 @@ public class ColorChartBrandColorTonesActivity extends BaseActivity implements C
      */
     private class SaveResumeBitmapAsyncTask extends AsyncTask<Void, Void, File>
     {
+        /**
+         * Drawn on the main thread in onPreExecute, as views may only be read there; null when
+         * drawing failed.
+         */
+        private Bitmap mResumeBitmap;
+
         @Override
         protected void onPreExecute()
         {
             showIndeterminateProgressDialog();
+
+            try
+            {
+                mResumeBitmap = getResumeBitmap();
+            }
+            catch (Exception e)
+            {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
         }
 
         @Override
@@ -364,13 +379,19 @@ public class ColorChartBrandColorTonesActivity extends BaseActivity implements C
                 Debug.waitForDebugger();
             }
 
+            if (mResumeBitmap == null)
+            {
+                return null;
+            }
+
             try
             {
                 File file = FileUtils.getFile(ColorChartBrandColorTonesActivity.this, 3, "jpg");
-                FileOutputStream fos = new FileOutputStream(file);
-                // Quality 70 on the 0 to 100 JPEG scale trades size for detail.
-                getResumeBitmap().compress(Bitmap.CompressFormat.JPEG, 70, fos);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file))
+                {
+                    // Quality 70 on the 0 to 100 JPEG scale trades size for detail.
+                    mResumeBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                }
                 return file;
             }
             catch (Exception e)
@@ -405,7 +426,7 @@ public class ColorChartBrandColorTonesActivity extends BaseActivity implements C
         {
             // The bitmap matches the container's current size, at 4 bytes per pixel for ARGB_8888;
             // a 1080 x 1920 container needs about 8.3 MB. A zero width or height makes
-            // createBitmap throw, which the catch in doInBackground turns into a null file and the
+            // createBitmap throw, which the catch in onPreExecute turns into a null file and the
             // share error.
             Bitmap bitmap = Bitmap.createBitmap(mContainerView.getWidth(), mContainerView.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

@@ -307,10 +307,12 @@ public class ColorChartBrandColorsActivity extends BaseActivity implements Color
 
     // Scrolls the given view to the top of the scroll view after the short animation delay
     private void scrollViewToTop(final View view) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The timer runs this one task, so its thread ends with it.
+                timer.cancel();
                 // TimerTask runs on the timer's own thread, so the scroll is posted back to the UI
                 // thread.
                 runOnUiThread(new Runnable() {

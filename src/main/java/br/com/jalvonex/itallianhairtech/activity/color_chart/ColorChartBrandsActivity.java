@@ -119,6 +119,9 @@ public class ColorChartBrandsActivity extends BaseActivity implements ColorChart
                     attemptColorsLoad();
                 }
             });
+        } else {
+            mAdapter.setDataSet(mMedias, false);
+            checkIfEmpty();
         }
     }
 

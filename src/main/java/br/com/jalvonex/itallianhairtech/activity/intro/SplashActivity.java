@@ -107,8 +107,8 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
     }
 
     private void syncDatabase(int serverVersion) {
-        // The connection is checked again. If it was lost, this goes straight to the main screen
-        // without setting isDatabaseFinished or waiting for the video.
+        // The connection is checked again. If it was lost, the check starts over, and offline it
+        // goes on only with local data, once the video has finished.
         if (ServiceFactory.hasInternetConnection(this)) {
             showIndeterminateProgressDialog();
             CustomController.getInstance().loadApplicationData(SplashActivity.this, serverVersion, new CustomController.OnLoadApplicationDataListener() {
@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
                 }
             });
         } else {
-            checkIfLogged();
+            checkDatabaseVersion();
         }
 
     }
@@ -165,9 +165,9 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
                 if (isDatabaseFinished) {
                     checkIfLogged();
                 }
-                // Returning false leaves the error unhandled, so VideoView may also show its
-                // default error dialog.
-                return false;
+                // Returning true marks the error handled, so VideoView shows no error dialog of its
+                // own over the screen that is moving on.
+                return true;
             }
         });
         videoView.setVideoURI(Uri.parse(videoPath));

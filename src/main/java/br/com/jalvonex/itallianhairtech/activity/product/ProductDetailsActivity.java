@@ -346,8 +346,8 @@ public class ProductDetailsActivity extends BaseActivity implements ProductDetai
                                 mToolbarImageView.setImageDrawable(ContextCompat.getDrawable(ProductDetailsActivity.this, R.drawable.img_logo_3_48dp));
                             }
                         });
-            } else if (mBrand.getContentUrl() != null &&
-                    Patterns.WEB_URL.matcher(mBrand.getContentUrl()).matches()) {
+            } else if (mBrand.getThumbnailUrl() != null &&
+                    Patterns.WEB_URL.matcher(mBrand.getThumbnailUrl()).matches()) {
                 Picasso.get()
                         .load(mBrand.getThumbnailUrl())
                         .fit()
@@ -649,25 +649,39 @@ public class ProductDetailsActivity extends BaseActivity implements ProductDetai
 
     private class SaveResumeBitmapAsyncTask extends AsyncTask<Void, Void, File> {
 
+        /**
+         * Drawn on the main thread in onPreExecute, as views may only be read there; null when
+         * drawing failed.
+         */
+        private Bitmap mResumeBitmap;
+
         @Override
         protected void onPreExecute() {
             showIndeterminateProgressDialog();
+
+            try {
+                mResumeBitmap = getResumeBitmap();
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
         }
 
         @Override
         protected File doInBackground(Void... params) {
             if (Debug.isDebuggerConnected()) Debug.waitForDebugger();
 
+            if (mResumeBitmap == null) return null;
+
             try {
-                // Any failure while making the file or drawing the bitmap is recorded, and null is
-                // returned. onPostExecute then shows the generation error instead of a chooser.
+                // Any failure while making or writing the file is recorded, and null is returned,
+                // as for a bitmap that could not be drawn. onPostExecute then shows the generation
+                // error instead of a chooser.
                 File resumeFile = FileUtils.getFile(ProductDetailsActivity.this, 2, "jpg");
-                FileOutputStream fos = new FileOutputStream(resumeFile);
-                Bitmap resumeBitmap = getResumeBitmap();
-                // JPEG at quality 70 keeps the shared screenshot small. The quality scale runs
-                // from 0 to 100.
-                resumeBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(resumeFile)) {
+                    // JPEG at quality 70 keeps the shared screenshot small. The quality scale runs
+                    // from 0 to 100.
+                    mResumeBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                }
 
                 return resumeFile;
             } catch (Exception e) {
@@ -701,7 +715,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductDetai
         private Bitmap getResumeBitmap() {
             // The bitmap takes the container's current laid-out size at four bytes per pixel, so
             // 1080 x 3000 needs about 12.9 MB. A zero width or height makes createBitmap throw,
-            // which doInBackground catches and turns into the share error.
+            // which onPreExecute catches and turns into the share error.
             Bitmap bitmap = Bitmap.createBitmap(
                     mContainer.getWidth(), mContainer.getHeight(), Bitmap.Config.ARGB_8888);
 

@@ -168,6 +168,7 @@ public class ProductsActivity
             mSwipeRefreshLayout.setRefreshing(false);
             mLoading = false;
         } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             if (e instanceof NoInternetConnectionException) {
                 showAlertDialog(R.string.dialog_title_error,
                         R.string.error_message_you_must_be_connected_to_proceed);
