@@ -138,7 +138,9 @@ public class CourseDetailsActivity extends BaseActivity{
 
         String content = this.mCourse.getContent();
         if (content.contains("<style>")) {
-            String badContent = content.substring(content.indexOf("<style>"), content.indexOf("</style>"));
+            // An unclosed style runs to the end of the content.
+            int styleEnd = content.indexOf("</style>", content.indexOf("<style>"));
+            String badContent = content.substring(content.indexOf("<style>"), styleEnd > -1 ? styleEnd : content.length());
             content = content.replace(badContent, "");
         }
 
@@ -170,11 +172,13 @@ public class CourseDetailsActivity extends BaseActivity{
     }
 
     /**
-     * Hands the course URL to whichever app handles ACTION_VIEW.
+     * Hands the course URL to whichever app handles ACTION_VIEW. WEB_URL also matches an address
+     * without a scheme, which no app opens, so such an address is taken as http.
      */
     private void registerIntoCourse() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(this.mCourse.getExternalUrl()));
+        Uri uri = Uri.parse(this.mCourse.getExternalUrl());
+        intent.setData(uri.getScheme() != null ? uri : Uri.parse("http://" + this.mCourse.getExternalUrl()));
         startActivity(intent);
     }
 }

@@ -360,19 +360,23 @@ public class DistributorsActivity extends BaseActivity
 
     private void prepareMap()
     {
-        // The map is set up and filled only once it is ready and fine location is granted. This
-        // runs from both onMapReady and onResume because either may happen first.
-        if (mGoogleMap != null && PermissionsHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION))
+        // The map is set up and filled once it is ready; the device's position shows on it only
+        // when fine location is granted. This runs from both onMapReady and onResume because
+        // either may happen first.
+        if (mGoogleMap != null)
         {
-            try
+            if (PermissionsHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION))
             {
-                // The check above should prevent this exception; if it is thrown anyway, the rest
-                // of the setup continues.
-                mGoogleMap.setMyLocationEnabled(true);
-            }
-            catch (SecurityException e)
-            {
+                try
+                {
+                    // The check above should prevent this exception; if it is thrown anyway, the
+                    // rest of the setup continues.
+                    mGoogleMap.setMyLocationEnabled(true);
+                }
+                catch (SecurityException e)
+                {
 
+                }
             }
 
             mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -387,8 +391,13 @@ public class DistributorsActivity extends BaseActivity
     {
         if (mGoogleMap != null && mVenues != null)
         {
-            // Removes every marker so repeated calls do not stack duplicates.
+            // Removes every marker so repeated calls do not stack duplicates. The searched address
+            // keeps its pin, put back in place.
             mGoogleMap.clear();
+            if (mSearchedAddressMarker != null)
+            {
+                mSearchedAddressMarker = mGoogleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_2_36dp)).title(getString(R.string.activity_distributors_my_search)).position(mSearchedAddressMarker.getPosition()));
+            }
 
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             CameraUpdate cameraUpdate = null;
@@ -427,10 +436,14 @@ public class DistributorsActivity extends BaseActivity
                 }
             }
 
-            // Camera priority: device location, then bounds of all venues when there are two or
-            // more, then the single venue. Bounds padding is 10% of screen width, e.g. 1080 px
-            // gives 108 px.
-            if (mLastLatLng != null)
+            // Camera priority: searched address, then device location, then bounds of all venues
+            // when there are two or more, then the single venue. Bounds padding is 10% of screen
+            // width, e.g. 1080 px gives 108 px.
+            if (mSearchedAddressMarker != null)
+            {
+                cameraUpdate = getCameraUpdateForLatLng(mSearchedAddressMarker.getPosition());
+            }
+            else if (mLastLatLng != null)
             {
                 cameraUpdate = getCameraUpdateForLatLng(mLastLatLng);
             }

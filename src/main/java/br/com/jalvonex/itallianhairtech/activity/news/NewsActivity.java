@@ -30,6 +30,7 @@ public class NewsActivity
 
     // Classes based:
     public static final String ARG_INDEX = "NewsActivity.ARG_INDEX";
+    public static final String ARG_TOTAL = "NewsActivity.ARG_TOTAL";
 
     // Definitions:
     public static final int DEFAULT_PAGE_SIZE = 20;
@@ -85,8 +86,9 @@ public class NewsActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Saved with the list so the restored items and the page index stay paired.
+        // Saved with the list so the restored items, the page index and the total stay paired.
         outState.putInt(ARG_INDEX, mIndex);
+        outState.putInt(ARG_TOTAL, mTotal);
         outState.putParcelableArrayList("News.ARG", mNewsList);
     }
 
@@ -130,6 +132,7 @@ public class NewsActivity
     private void prepareActivityState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             mIndex = savedInstanceState.getInt(ARG_INDEX, 0);
+            mTotal = savedInstanceState.getInt(ARG_TOTAL, 1);
             mNewsList = savedInstanceState.getParcelableArrayList("News.ARG");
         }
     }

@@ -107,7 +107,9 @@ public class NewsDetailsActivity
         htmlText += "</p>";
         htmlText += "<br>" + mNews.getText();
         htmlText += "</body></html>";
-        mWebView.loadData(htmlText, "text/html", null);
+        // Given with its charset and a base, so '%', '#' and accented letters reach the page as
+        // they are; loadData would read them as a data URL's escapes.
+        mWebView.loadDataWithBaseURL(null, htmlText, "text/html", "UTF-8", null);
     }
 
 }

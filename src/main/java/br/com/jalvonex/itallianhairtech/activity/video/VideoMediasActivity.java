@@ -57,9 +57,9 @@ public class VideoMediasActivity extends BaseActivity implements VideoMediasAdap
     }
 
     private void prepareActivityState(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
-            // On a fresh start the load is queued on the view's message queue, so it runs after
-            // onCreate returns.
+        if (savedInstanceState == null || savedInstanceState.getParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Media.ARG") == null) {
+            // On a fresh start, or a recreation before the first load finished, the load is
+            // queued on the view's message queue, so it runs after onCreate returns.
             mSwipeRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -67,7 +67,7 @@ public class VideoMediasActivity extends BaseActivity implements VideoMediasAdap
                 }
             });
         } else {
-            // On recreation nothing is reloaded. The list comes only from saved state.
+            // On recreation after a load nothing is reloaded. The list comes only from saved state.
             mMedias = savedInstanceState.getParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Media.ARG");
             mAdapter.setDataSet(mMedias, false);
         }

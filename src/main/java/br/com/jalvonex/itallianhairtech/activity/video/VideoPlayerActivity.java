@@ -82,8 +82,15 @@ public class VideoPlayerActivity extends BaseActivity implements YouTubePlayer.O
 
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
-        // Initialization failure only drops the player reference. No message is shown here.
+        // Without a player nothing can play: the user is told, and the activity closes when the
+        // dialog is dismissed.
         mYouTubePlayer = null;
+        showAlertDialog(R.string.dialog_title_error, R.string.error_message_could_not_load_video_please_try_again, new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                finish();
+            }
+        });
     }
 
     // MARK: Private
@@ -91,8 +98,8 @@ public class VideoPlayerActivity extends BaseActivity implements YouTubePlayer.O
     private void prepareActivityState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             mVideo = getIntent().getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Video.ARG");
-            // The player fragment is created and initialized only on a fresh start. On recreation
-            // only mVideo is restored, from the branch below.
+            // The player fragment is created only on a fresh start. On recreation the fragment
+            // manager restores it, and the branch below initializes it again.
             YouTubePlayerSupportFragment youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
             getSupportFragmentManager().beginTransaction().replace(R.id.activity_video_player_container, youTubePlayerFragment).commit();
             // The result comes back through onInitializationSuccess or onInitializationFailure on
@@ -104,6 +111,8 @@ public class VideoPlayerActivity extends BaseActivity implements YouTubePlayer.O
             if (mVideo == null) {
                 throw new RuntimeException("Video cannot be null");
             }
+            ((YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.activity_video_player_container))
+                    .initialize("YOUR_YOUTUBE_API_KEY", this);
         }
     }
 }

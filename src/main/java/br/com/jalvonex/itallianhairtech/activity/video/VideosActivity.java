@@ -128,7 +128,7 @@ public class VideosActivity extends BaseActivity implements VideosAdapter.OnAdap
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(VideosActivity.this, DividerItemDecoration.HORIZONTAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(VideosActivity.this, DividerItemDecoration.VERTICAL));
     }
 
     private void attemptVideosLoad() {
