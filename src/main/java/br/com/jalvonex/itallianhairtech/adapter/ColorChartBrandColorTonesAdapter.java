@@ -203,11 +203,13 @@ public class ColorChartBrandColorTonesAdapter extends RecyclerView.Adapter<Color
             startContainerView.setVisibility(View.VISIBLE);
             startNumberTextView.setText(null);
             startTitleTextView.setText(null);
+            Picasso.get().cancelRequest(startImageView);
             startImageView.setImageBitmap(null);
 
             endContainerView.setVisibility(View.VISIBLE);
             endNumberTextView.setText(null);
             endTitleTextView.setText(null);
+            Picasso.get().cancelRequest(endImageView);
             endImageView.setImageBitmap(null);
         }
     }

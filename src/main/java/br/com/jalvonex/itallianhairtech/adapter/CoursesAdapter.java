@@ -148,11 +148,12 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
         holder.locationTextView.setText(mContext.getString(R.string.activity_courses_text_location, course.getCity(), course.getState()));
 
         String content = course.getContent();
-        // Cuts from the first "<style>" up to the first "</style>", so the CSS text is not
-        // rendered as body text by Html.fromHtml. A "<style>" with no later "</style>" makes
-        // substring throw.
+        // Cuts from the first "<style>" up to the first "</style>" after it, so the CSS text is
+        // not rendered as body text by Html.fromHtml. A "<style>" with no later "</style>" is cut
+        // to the end of the content.
         if(content.contains("<style>")){
-                String style = content.substring(content.indexOf("<style>"), content.indexOf("</style>"));
+                int styleEnd = content.indexOf("</style>", content.indexOf("<style>"));
+                String style = content.substring(content.indexOf("<style>"), styleEnd > -1 ? styleEnd : content.length());
                 content = content.replace(style, "");
         }
 

@@ -33,6 +33,7 @@ public class ProductCategoriesAdapter extends RecyclerView.Adapter<ProductCatego
         }
 
         public void clearData(){
+            Picasso.get().cancelRequest(imageView);
             imageView.setImageBitmap(null);
             // Visibility is restored as well as the image cleared, so a recycled holder starts out
             // visible.

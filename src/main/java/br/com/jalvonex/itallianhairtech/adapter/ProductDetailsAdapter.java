@@ -118,6 +118,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<ProductDetailsAd
         }
 
         public void clearData() {
+            Picasso.get().cancelRequest(productImageView);
             productImageView.setImageBitmap(null);
             productNameTextView.setText(null);
         }

@@ -92,9 +92,12 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
 
         if (product.hasPictureCache(mContext)) {
             Picasso.get().load(Uri.fromFile(product.getPictureCacheFile(mContext))).fit().centerInside().error(R.drawable.img_logo_2_48dp).into(viewHolder.startProductImageView);
+        } else if (product.getPictureUrl() != null && product.getPictureUrl().trim().isEmpty()) {
+            // Picasso takes no blank path, so a blank URL shows the error drawable at once.
+            viewHolder.startProductImageView.setImageResource(R.drawable.img_logo_2_48dp);
         } else {
-            // The URL is passed to Picasso without an empty or pattern check. A failed load shows
-            // the error drawable.
+            // The URL is passed to Picasso without a pattern check. A failed load shows the error
+            // drawable.
             Picasso.get().load(product.getPictureUrl()).fit().centerInside().error(R.drawable.img_logo_2_48dp).into(viewHolder.startProductImageView);
         }
 
@@ -115,6 +118,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
 
             if (product.hasPictureCache(mContext)) {
                 Picasso.get().load(Uri.fromFile(product.getPictureCacheFile(mContext))).fit().centerInside().error(R.drawable.img_logo_2_48dp).into(viewHolder.endProductImageView);
+            } else if (product.getPictureUrl() != null && product.getPictureUrl().trim().isEmpty()) {
+                viewHolder.endProductImageView.setImageResource(R.drawable.img_logo_2_48dp);
             } else {
                 Picasso.get().load(product.getPictureUrl()).fit().centerInside().error(R.drawable.img_logo_2_48dp).into(viewHolder.endProductImageView);
             }
@@ -215,12 +220,14 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
             showStartItem();
             showEndItem();
 
+            Picasso.get().cancelRequest(startProductImageView);
             startProductImageView.setImageBitmap(null);
             startProductBrandTextView.setText(null);
             startProductUsageTextView.setText(null);
             startProductVolumetryTextView.setText(null);
             startProductCommentsTextView.setText(null);
 
+            Picasso.get().cancelRequest(endProductImageView);
             endProductImageView.setImageBitmap(null);
             endProductBrandTextView.setText(null);
             endProductUsageTextView.setText(null);

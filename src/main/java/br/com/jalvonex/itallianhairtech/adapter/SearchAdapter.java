@@ -82,13 +82,13 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         if (mQuery == null) {
             viewHolder.productTextView.setText(productText);
         } else {
-            String productNameLowerCase = productText.toLowerCase().trim();
+            String productNameLowerCase = productText.toLowerCase();
             String queryLowerCase = mQuery.toLowerCase().trim();
             int index;
 
             // Highlighting is applied only for a query that is non-empty after trimming and is
             // found case-insensitively in the text. Anything else shows plain text.
-            if (!queryLowerCase.isEmpty() && productText.toLowerCase().contains(mQuery.toLowerCase())) {
+            if (!queryLowerCase.isEmpty() && productNameLowerCase.contains(queryLowerCase)) {
                 // Highlight every occurrence of the query
                 Spannable spannable = new SpannableString(productText);
                 index = productNameLowerCase.indexOf(queryLowerCase);

@@ -450,7 +450,9 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener 
                 try {
                     mMediaPlayer.setDataSource(context, Uri.parse(mMedia.getContentUrl()));
                 } catch (Throwable throwable) {
-                    throwable.printStackTrace();
+                    // A player without a source cannot be prepared; the failure ends this attempt
+                    // below.
+                    throw new IOException(throwable);
                 }
             }
 
@@ -504,6 +506,10 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener 
             mMediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            // The source could not be set: the player is let go and the flags reset, so a later
+            // play tries again.
+            mProgressBar.setVisibility(View.GONE);
+            stopVideo();
         }
 
     }
@@ -551,22 +557,22 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener 
             scaleX = videoWidth / viewWidth;
             scaleY = videoHeight / viewHeight;
 
-            // Example: a 1080x1920 view with 1920x1080 video gives scaleX 1.778 and scaleY 0.5625.
-            // Since the video is landscape, difY is 0.4375, so scaleY becomes 1.0 and scaleX
-            // 2.215.
-            if(videoWidth >= videoHeight) {
+            // Both scales are divided by the smaller one, so the video keeps its aspect and covers
+            // the view. Example: a 1080x1920 view with 1920x1080 video gives scaleX 1.778 and
+            // scaleY 0.5625; divided by 0.5625, scaleY becomes 1.0 and scaleX 3.16.
+            if(scaleX >= scaleY) {
 
-                difY = (1 - scaleY);
+                difY = scaleY;
 
-                scaleX += difY;
-                scaleY += difY;
+                scaleX /= difY;
+                scaleY /= difY;
 
             }else{
 
-                difX = (1 - scaleX);
+                difX = scaleX;
 
-                scaleX += difX;
-                scaleY += difX;
+                scaleX /= difX;
+                scaleY /= difX;
 
             }
 

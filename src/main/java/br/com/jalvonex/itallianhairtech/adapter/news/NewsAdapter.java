@@ -44,7 +44,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     }
 
     public void setDataSet(List<News> newList) {
-        int count = mDataSet.size();
+        // Rows, the spacer included.
+        int count = getItemCount();
 
         if (count > 0) {
             mDataSet.clear();
@@ -55,18 +56,20 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
         if (newList != null && newList.size() > 0) {
             mDataSet.addAll(newList);
-            notifyItemRangeInserted(0, mDataSet.size());
+            notifyItemRangeInserted(0, getItemCount());
         }
     }
 
     public void addToDataSet(List<News> newList) {
         int previousSize;
         // newList must not be null. The new range starts at the old size; for example, 5 items
-        // plus 3 notifies an insert at 5 with count 3.
+        // plus 3 notifies an insert at 5 with count 3. Added to an empty list, the spacer comes
+        // with them: 3 items notify an insert at 0 with count 4.
         if (newList.size() > 0) {
             previousSize = mDataSet.size();
+            int previousCount = getItemCount();
             mDataSet.addAll(newList);
-            notifyItemRangeInserted(previousSize, newList.size());
+            notifyItemRangeInserted(previousSize, getItemCount() - previousCount);
         }
     }
 
@@ -165,6 +168,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
         @Override
         public void clearData() {
+            Picasso.get().cancelRequest(imageView);
             imageView.setImageBitmap(null);
             textView.setText(null);
         }

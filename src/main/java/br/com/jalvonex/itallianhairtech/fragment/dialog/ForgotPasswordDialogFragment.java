@@ -102,8 +102,8 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
         // Positive button reference
         mPositiveButton = mDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-        // Always validate its state
-        if (mEditText.getText() != null && !mEditText.getText().toString().trim().isEmpty()) {
+        // Always validate its state, by the text watcher's rule: a valid email
+        if (mEditText.getText() != null && mEditText.getText().toString().matches(Patterns.EMAIL_ADDRESS.pattern())) {
             mPositiveButton.setEnabled(true);
         } else {
             mPositiveButton.setEnabled(false);

@@ -28,7 +28,9 @@ public class RateAppDialogFragment extends DialogFragment {
     private User mUser;
 
     // Events
-    private SoftReference<OnDialogFragmentInteractionListener> mListenerSoftReference;
+    // Empty until a listener is set, as in a dialog the framework recreates: clicks are then
+    // ignored.
+    private SoftReference<OnDialogFragmentInteractionListener> mListenerSoftReference = new SoftReference<>(null);
 
     public RateAppDialogFragment() {}
 
@@ -104,6 +106,12 @@ public class RateAppDialogFragment extends DialogFragment {
         });
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("br.com.jalvonex.itallianhairtech.model.User.ARG", mUser);
     }
 
     private View getDialogView() {
