@@ -74,8 +74,12 @@ public class ApplicationRatingController {
             ).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    // With a null listener the response is ignored, so even a successful rating is
-                    // not recorded locally.
+                    // With a null listener only a successful rating is acted on: it is recorded
+                    // locally all the same.
+                    if (listener == null && response.isSuccessful() && response.body() != null && response.body().has("result")
+                            && response.body().get("result").getAsInt() == 1) {
+                        ratedApplication(context, user.getId());
+                    }
                     if (listener != null) {
                         if (response.isSuccessful() && response.body() != null && response.body().has("result")) {
                             // A result of 1 means the server accepted the rating; any other value

@@ -67,8 +67,8 @@ public class Brand extends Media {
     private Date createDate;
 
     /**
-     * Expects a row that holds both the Media columns and the four brand columns. An unparseable
-     * create_date falls back to the current time instead of failing the row.
+     * Expects a row that holds both the Media columns and the four brand columns. A missing or
+     * unparseable create_date falls back to the current time instead of failing the row.
      */
     public Brand(Cursor cursor) {
         super(cursor);
@@ -79,7 +79,8 @@ public class Brand extends Media {
 
         String createDate = cursor.getString(cursor.getColumnIndex(KEYWORD_CREATE_DATE));
         try {
-            this.createDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createDate);
+            // A missing date reads as "null", which does not parse either.
+            this.createDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(String.valueOf(createDate));
         } catch (ParseException e) {
             this.createDate = Calendar.getInstance().getTime();
         }
@@ -228,7 +229,7 @@ public class Brand extends Media {
             values.put(Brand.KEYWORD_CREATE_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(createDate));
         } else {
             Log.d("Brand", "getContentValues: ");
-            values.put(Brand.KEYWORD_CREATE_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(createDate));
+            values.putNull(Brand.KEYWORD_CREATE_DATE);
         }
         return values;
     }

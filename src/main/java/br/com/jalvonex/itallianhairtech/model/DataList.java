@@ -41,7 +41,7 @@ public class DataList implements Parcelable {
     };
 
     public static final int UNLOCKED = 0;
-    public static final int LOCKED = 0;
+    public static final int LOCKED = 1;
 
     public static final int INACTIVE = 0;
     public static final int ACTIVE = 1;

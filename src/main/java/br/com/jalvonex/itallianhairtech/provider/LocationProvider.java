@@ -139,13 +139,17 @@ public class LocationProvider
 
     /**
      * Reconnecting runs onConnected again, which repeats the settings check and starts updates
-     * once settings allow it. Other request codes and cancelled results are ignored.
+     * once settings allow it. A cancelled result tells the listener that the settings stay
+     * unchanged. Other request codes are ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_LOCATION_SETTINGS_CHANGE:
                 if (resultCode == Activity.RESULT_OK) {
                     mGoogleApiClient.reconnect();
+                } else if (mListener != null) {
+                    // The user left the settings as they were.
+                    mListener.onSettingsChangeUnavailable();
                 }
                 break;
         }
@@ -189,9 +193,13 @@ public class LocationProvider
         }
     }
 
+    /**
+     * Disconnecting drops the location updates, so the next onConnected requests them again.
+     */
     public void onStop() {
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
+            mRequestingLocationUpdates = false;
         }
     }
 
@@ -269,15 +277,17 @@ public class LocationProvider
                                 try {
                                     if (mActivity != null) {
                                         status.startResolutionForResult(mActivity, REQUEST_LOCATION_SETTINGS_CHANGE);
+                                        break;
                                     } else if (mFragment != null && mFragment.getActivity() != null) {
                                         status.startResolutionForResult(mFragment.getActivity(), REQUEST_LOCATION_SETTINGS_CHANGE);
+                                        break;
                                     } else {
                                         Log.e(TAG, "onConnected: ", new NullPointerException("Fragment activity cannot be null"));
                                     }
                                 } catch (IntentSender.SendIntentException e) {
                                     Log.e(TAG, "onConnected: ", e);
                                 }
-                                // falls through
+                                // falls through when the dialog could not be shown
                             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                                 if (mListener != null) {
                                     mListener.onSettingsChangeUnavailable();

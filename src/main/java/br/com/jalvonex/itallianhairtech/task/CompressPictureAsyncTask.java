@@ -32,10 +32,12 @@ public class CompressPictureAsyncTask extends AsyncTask<Void, Void, Boolean> {
         Boolean result = false;
 
         try {
-            // The receiver chain runs before the argument, so the bitmap is fully decoded before
-            // the FileOutputStream truncates the same file.
-            result = Picasso.get().load(mFile).resize(0, 640).get()
-                    .compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(mFile));
+            // The bitmap is fully decoded before the FileOutputStream truncates the same file,
+            // and the stream is closed whatever the outcome.
+            Bitmap bitmap = Picasso.get().load(mFile).resize(0, 640).get();
+            try (FileOutputStream output = new FileOutputStream(mFile)) {
+                result = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, output);
+            }
 
         } catch (IOException e) {
             // Any failure leaves the result false, which the listener receives.

@@ -52,7 +52,7 @@ public class StoreApplicationDataAsyncTask extends AsyncTask<Void, Integer, Bool
             Debug.waitForDebugger();
 
         // If the context is already gone or the task was cancelled, the database is not opened and
-        // result keeps its initial true.
+        // result is false.
         if ((mContextWeakReference.get() != null) && !isCancelled()) {
             // Initialize database.
             DatabaseHelper databaseHelper = new DatabaseHelper(mContextWeakReference.get());
@@ -368,13 +368,15 @@ public class StoreApplicationDataAsyncTask extends AsyncTask<Void, Integer, Bool
                 SharedPreferencesUtils.putInt(context, "br.com.jalvonex.itallianhairtech.controller.CustomController.SHARED_PREFERENCES_KEY_DATA_VERSION", mCurrentRemoteVersion, null);
 
                 database.setTransactionSuccessful();
-            }
+            } else
+                result = false;
 
             // Commits only if marked successful above, otherwise rolls back, then closes the
             // database.
             database.endTransaction();
             database.close();
-        }
+        } else
+            result = false;
 
         return result;
     }

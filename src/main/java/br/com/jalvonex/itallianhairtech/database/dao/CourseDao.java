@@ -59,6 +59,7 @@ public class CourseDao {
 		currentDate.set(Calendar.HOUR_OF_DAY, 0);
 		currentDate.set(Calendar.MINUTE, 0);
 		currentDate.set(Calendar.SECOND, 0);
+		currentDate.set(Calendar.MILLISECOND, 0);
 
 		databaseQuery += " AND start_date >= " + currentDate.getTime().getTime();
 		databaseQuery += " ORDER BY start_date ASC, title ASC ";

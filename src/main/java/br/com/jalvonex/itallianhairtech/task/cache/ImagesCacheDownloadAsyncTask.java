@@ -87,13 +87,16 @@ public class ImagesCacheDownloadAsyncTask extends AsyncTask<Void, Void, ImagesCa
             int responseCode = httpURLConnection.getResponseCode();
             // Any status other than 200 counts as failure and stops the whole run.
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                // Read content.
-                BufferedInputStream source = new BufferedInputStream(httpURLConnection.getInputStream());
-                // Write content.
-                File temporaryFile = writeTempFile(fileKey, source);
-                // Move file from cache directory to files directory.
-                moveToFilesDir(temporaryFile);
-                httpURLConnection.disconnect();
+                try {
+                    // Read content.
+                    BufferedInputStream source = new BufferedInputStream(httpURLConnection.getInputStream());
+                    // Write content.
+                    File temporaryFile = writeTempFile(fileKey, source);
+                    // Move file from cache directory to files directory.
+                    moveToFilesDir(temporaryFile);
+                } finally {
+                    httpURLConnection.disconnect();
+                }
             } else {
                 httpURLConnection.disconnect();
                 throw new RuntimeException("Connection was not successful (" + Integer.toString(responseCode) + ")");
@@ -126,15 +129,14 @@ public class ImagesCacheDownloadAsyncTask extends AsyncTask<Void, Void, ImagesCa
                 throw new IOException("Could not delete previous file at " + temporaryFile.getPath());
         }
 
-        BufferedOutputStream target = new BufferedOutputStream(new FileOutputStream(temporaryFile));
-
-        int read;
-        byte[] buffer = new byte[BUFFER_SIZE];
-        while ((read = source.read(buffer, 0, BUFFER_SIZE)) != -1)
-            target.write(buffer, 0, read);
-
-        target.close();
-        source.close();
+        // Both streams are closed whatever the outcome.
+        try (BufferedInputStream input = source;
+             BufferedOutputStream target = new BufferedOutputStream(new FileOutputStream(temporaryFile))) {
+            int read;
+            byte[] buffer = new byte[BUFFER_SIZE];
+            while ((read = input.read(buffer, 0, BUFFER_SIZE)) != -1)
+                target.write(buffer, 0, read);
+        }
 
         return temporaryFile;
     }
@@ -151,16 +153,12 @@ public class ImagesCacheDownloadAsyncTask extends AsyncTask<Void, Void, ImagesCa
         // Create file object.
         File targetFile = new File(context.getFilesDir(), temporaryFile.getName());
 
-        // Open channels.
-        FileChannel destination = new FileOutputStream(targetFile).getChannel();
-        FileChannel source = new FileInputStream(temporaryFile).getChannel();
-
-        // Copy file contents from source to destination.
-        source.transferTo(0, source.size(), destination);
-
-        // Close channels.
-        source.close();
-        destination.close();
+        // Open channels, closed whatever the outcome.
+        try (FileChannel destination = new FileOutputStream(targetFile).getChannel();
+             FileChannel source = new FileInputStream(temporaryFile).getChannel()) {
+            // Copy file contents from source to destination.
+            source.transferTo(0, source.size(), destination);
+        }
     }
 
     @Override

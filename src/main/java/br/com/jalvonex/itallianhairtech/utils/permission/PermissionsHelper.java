@@ -14,8 +14,8 @@ import br.com.jalvonex.itallianhairtech.R;
 public class PermissionsHelper {
 
     /**
-     * Expects the grant results from a permission request. It does nothing unless there are
-     * results and they cover every requested permission.
+     * Expects, in grantResult, the string resource id of each permission's rationale message. It
+     * does nothing unless there are ids and they cover every requested permission.
      */
     public static void getPermission(final int[] grantResult, final AppCompatActivity activity, final int requestCode, final String... permissions) {
         if (grantResult != null && grantResult.length > 0 && permissions != null && permissions.length > 0 && grantResult.length >= permissions.length) {

@@ -20,6 +20,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,6 +42,7 @@ public final class LocationServices {
     public static final class FusedLocationProviderApi {
 
         private final Map<LocationListener, android.location.LocationListener> mListeners = new HashMap<>();
+        private final Map<LocationListener, GoogleApiClient> mClients = new HashMap<>();
 
         /**
          * The newest position any enabled provider of the device knows, or null.
@@ -71,14 +73,25 @@ public final class LocationServices {
                     ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
             locationManager(client).requestLocationUpdates(provider, request.getInterval(), 0, platformListener, Looper.myLooper());
             mListeners.put(listener, platformListener);
+            mClients.put(listener, client);
             return new PendingResult<>(Status.RESULT_SUCCESS);
         }
 
         public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
             android.location.LocationListener platformListener = mListeners.remove(listener);
+            mClients.remove(listener);
             if (platformListener != null)
                 locationManager(client).removeUpdates(platformListener);
             return new PendingResult<>(Status.RESULT_SUCCESS);
+        }
+
+        /**
+         * The updates requested through the client end when it disconnects.
+         */
+        public void removeLocationUpdates(GoogleApiClient client) {
+            for (LocationListener listener : new ArrayList<>(mClients.keySet()))
+                if (mClients.get(listener) == client)
+                    removeLocationUpdates(client, listener);
         }
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (its APIs run inside the Google Play services
  * app, which cannot be had here): a client that connects at once, telling its callbacks on the
- * main thread, and keeps the context its APIs hand on to the platform.
+ * main thread, keeps the context its APIs hand on to the platform, and drops its location updates
+ * when it disconnects.
  */
 package com.google.android.gms.common.api;
 
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +62,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        LocationServices.FusedLocationApi.removeLocationUpdates(this);
         mHandler.removeCallbacks(mConnect);
         mConnecting = false;
         mConnected = false;
