@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -27,6 +31,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -35,6 +40,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -145,12 +152,32 @@ public final class AppHost {
     }
 
     /**
-     * Waits for an alert with a message to show, and gives it.
+     * Waits for an alert with a message to show, and gives it. A progress dialog is no alert: its
+     * message stands in a view of its own.
      */
     public static Dialog waitForAlert() {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Puts a small view first in the layout, and gives the threads that draw it from then on.
+     */
+    public static Set<Thread> drawingThreads(ViewGroup layout) {
+        Set<Thread> threads = ConcurrentHashMap.newKeySet();
+        View view = new View(layout.getContext()) {
+            @Override
+            public void draw(Canvas canvas) {
+                threads.add(Thread.currentThread());
+                super.draw(canvas);
+            }
+        };
+        layout.addView(view, 0, new ViewGroup.LayoutParams(10, 10));
+        idleUntil(() -> view.getWidth() > 0);
+        threads.clear();
+        return threads;
     }
 
     public static String message(Dialog dialog) {
@@ -169,10 +196,17 @@ public final class AppHost {
      * Waits for the activity to start another screen, and brings that screen up.
      */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextController(from, type).get();
+    }
+
+    /**
+     * As next, giving the screen's controller, e.g. to recreate it.
+     */
+    public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
         Intent[] intent = new Intent[1];
         idleUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertNotNull(intent[0].getComponent());
         assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        return Robolectric.buildActivity(type, intent[0]).setup();
     }
 }

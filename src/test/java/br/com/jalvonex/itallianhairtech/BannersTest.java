@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -49,8 +50,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -139,6 +142,50 @@ public class BannersTest extends AppTest {
         assertTrue(autoScrolling());
         pager().setCurrentItem(position);
         AppHost.idleUntil(() -> players.size() == 2 && players.get(1).isPlaying());
+    }
+
+    @Test
+    public void aVideoOfAnotherShapeThanItsPageCoversItWithItsShapeKept() {
+        File cached = new File(app.getFilesDir(), "media_301_content");
+        AppHost.idleUntil(() -> cached.length() > 0);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // a 4:3 video, as the player would read from the file
+            ReflectionHelpers.setField(shadow, "videoWidth", 640);
+            ReflectionHelpers.setField(shadow, "videoHeight", 480);
+            players.add(player);
+        });
+
+        TextureView video = showBanner(301).getView().findViewById(R.id.fragment_media_video_view);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 36);
+        AppHost.idleUntil(() -> !players.isEmpty() && players.get(0).isPlaying());
+        float[] scale = new float[9];
+        video.getTransform(null).getValues(scale);
+        float shownWidth = video.getWidth() * scale[Matrix.MSCALE_X];
+        float shownHeight = video.getHeight() * scale[Matrix.MSCALE_Y];
+        assertEquals(640f / 480f, shownWidth / shownHeight, 0.01f);
+        assertEquals(1f, Math.min(scale[Matrix.MSCALE_X], scale[Matrix.MSCALE_Y]), 0.001f);
+    }
+
+    @Test
+    public void aVideoWhoseAddressThePlayerCannotTakeHidesItsSpinnerAndIsTriedAgain() throws Exception {
+        File cached = new File(app.getFilesDir(), "media_301_content");
+        AppHost.idleUntil(() -> cached.length() > 0);
+        assertTrue(cached.delete());
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        MediaFragment fragment = showBanner(301);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(fragment.getArguments().<Media>getParcelable(Media.ARG).getContentUrl()), new IOException("unsupported"));
+        TextureView video = fragment.getView().findViewById(R.id.fragment_media_video_view);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 36);
+        AppHost.idleUntil(() -> players.size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.fragment_media_progress).getVisibility());
+
+        fragment.playVideo();
+        assertEquals(2, players.size());
     }
 
     @Test

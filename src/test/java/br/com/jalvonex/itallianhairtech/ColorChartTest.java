@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,9 +36,12 @@ import br.com.jalvonex.itallianhairtech.provider.CacheFileProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorChartTest extends AppTest {
@@ -146,11 +150,31 @@ public class ColorChartTest extends AppTest {
         share.performClick();
         answerPermission(tones, PackageManager.PERMISSION_DENIED);
         assertNull(shadowOf(tones).getNextStartedActivity());
+        Set<Thread> drawing = AppHost.drawingThreads(tones.findViewById(R.id.activity_color_chart_brand_color_tones_container_view));
         share.performClick();
         answerPermission(tones, PackageManager.PERMISSION_GRANTED);
         File screen = new File(sharedImage(tones).getPath());
         assertTrue(screen.getName().endsWith(".jpg") && screen.length() > 0);
+        // the screen is drawn for the picture on the main thread only
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), drawing);
         assertUpCloses(tones);
+    }
+
+    @Test
+    public void aRecreatedBrandsListShowsTheBrandsItSaved() {
+        MainActivity main = AppHost.home();
+        AppHost.openDrawerItem(main, R.id.nav_color_chart);
+        ActivityController<ColorChartBrandsActivity> brands = AppHost.nextController(main, ColorChartBrandsActivity.class);
+        RecyclerView list = brands.get().findViewById(R.id.activity_color_chart_brands_recycler_view);
+        AppHost.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        int rows = list.getAdapter().getItemCount();
+        // gone from the database: only what the screen kept can show
+        update("parent_media_id = ?", "10");
+
+        ColorChartBrandsActivity recreated = brands.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, ((RecyclerView) recreated.findViewById(R.id.activity_color_chart_brands_recycler_view)).getAdapter().getItemCount());
+        assertEquals(View.GONE, recreated.findViewById(R.id.activity_color_chart_brands_empty_state_text_view).getVisibility());
     }
 
     @Test

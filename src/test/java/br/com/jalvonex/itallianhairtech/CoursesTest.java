@@ -26,6 +26,7 @@ import br.com.jalvonex.itallianhairtech.database.DatabaseHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -119,6 +120,58 @@ public class CoursesTest extends AppTest {
     }
 
     @Test
+    public void aWebAddressWithoutASchemeOpensAsHttp() {
+        MainActivity main = AppHost.home();
+        write("UPDATE course SET external_url = ? WHERE title = ?", "cosmetics.example/cursos/corte-bordado", "Corte Bordado");
+        open(main);
+        tap(list, "Corte Bordado");
+        CourseDetailsActivity details = AppHost.next(courses, CourseDetailsActivity.class);
+        details.findViewById(R.id.activity_course_details_buy_button).performClick();
+        assertEquals(Uri.parse("http://cosmetics.example/cursos/corte-bordado"), shadowOf(details).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aStyleLeftOpenIsCutFromTheListAndTheDetails() {
+        MainActivity main = AppHost.home();
+        write("UPDATE course SET content = ? WHERE title = ?", "<p>Técnicas de corte.</p><style>p { color: red; }", "Corte Bordado");
+        open(main);
+        int row = texts(list, R.id.text_3).indexOf("Corte Bordado");
+        assertEquals("Técnicas de corte.", texts(list, R.id.text_5).get(row).trim());
+        tap(list, "Corte Bordado");
+        CourseDetailsActivity details = AppHost.next(courses, CourseDetailsActivity.class);
+        assertEquals("Técnicas de corte.", text(details, R.id.activity_course_details_content_text_view).trim());
+    }
+
+    @Test
+    public void aCourseStartingAtMidnightTodayIsListed() {
+        MainActivity main = AppHost.home();
+        long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        write("UPDATE course SET start_date = ? WHERE title = ?", midnight, "Escova Progressiva");
+        open(main);
+        assertEquals("Escova Progressiva", texts(list, R.id.text_3).get(0));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheCoursesAndStatesItSaved() {
+        MainActivity main = AppHost.home();
+        AppHost.openDrawerItem(main, R.id.nav_courses);
+        ActivityController<CoursesActivity> controller = AppHost.nextController(main, CoursesActivity.class);
+        RecyclerView loaded = controller.get().findViewById(R.id.activity_courses_recycler_view);
+        RecyclerView loadedFilters = controller.get().findViewById(R.id.activity_courses_filters_recycler_view);
+        AppHost.idleUntil(() -> loaded.getAdapter().getItemCount() > 0 && loadedFilters.getAdapter().getItemCount() > 0);
+        List<String> titles = texts(loaded, R.id.text_3);
+        List<String> states = withAll(distinct("state"));
+        // gone from the database: only what the screen kept can show
+        write("DELETE FROM course");
+
+        courses = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(titles, texts(courses.findViewById(R.id.activity_courses_recycler_view), R.id.text_3));
+        courses.findViewById(R.id.activity_courses_filter_states_text_view).performClick();
+        assertEquals(states, texts(courses.findViewById(R.id.activity_courses_filters_recycler_view), R.id.text_1));
+    }
+
+    @Test
     public void detailsWithoutAWebAddressHideTheBuyButton() {
         CourseDetailsActivity details = details("Mechas e Luzes");
         assertEquals(View.GONE, details.findViewById(R.id.activity_course_details_buy_button).getVisibility());
@@ -156,7 +209,10 @@ public class CoursesTest extends AppTest {
      * Opens Courses from the home screen's drawer and waits for its list and filters.
      */
     private void open() {
-        MainActivity main = AppHost.home();
+        open(AppHost.home());
+    }
+
+    private void open(MainActivity main) {
         AppHost.openDrawerItem(main, R.id.nav_courses);
         courses = AppHost.next(main, CoursesActivity.class);
         list = courses.findViewById(R.id.activity_courses_recycler_view);
@@ -202,6 +258,12 @@ public class CoursesTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void write(String sql, Object... args) {
+        SQLiteDatabase database = new DatabaseHelper(app).getWritableDatabase();
+        database.execSQL(sql, args);
+        database.close();
     }
 
     private List<String> withAll(List<String> values) {

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import br.com.jalvonex.itallianhairtech.database.dao.VenueDao;
 import br.com.jalvonex.itallianhairtech.model.Venue;
 import br.com.jalvonex.itallianhairtech.provider.LocationProvider;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -39,8 +42,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +133,25 @@ public class DistributorsTest extends AppTest {
     }
 
     @Test
+    public void aSearchKeepsItsPinWhenTheUserComesBackToTheScreen() {
+        setPosition(CAMPINAS_POSITION);
+        MainActivity main = AppHost.home();
+        AppHost.openDrawerItem(main, R.id.nav_distributors);
+        ActivityController<DistributorsActivity> controller = AppHost.nextController(main, DistributorsActivity.class);
+        DistributorsActivity activity = controller.get();
+        GoogleMap map = loadedMap(activity);
+        search(activity, COPACABANA);
+        AppHost.idleUntil(() -> searchedPin(map) != null);
+
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(COPACABANA_POSITION, searchedPin(map).getPosition());
+        assertEquals(COPACABANA_POSITION, map.getCameraPosition().target);
+        shadowOf(activity).clickMenuItem(R.id.action_as_list);
+        assertEquals("Distribuidora Copacabana", rows(activity).get(0)[0]);
+    }
+
+    @Test
     public void anAddressNotFoundShowsItsAlertAndDropsThePreviousSearch() {
         DistributorsActivity activity = open();
         GoogleMap map = loadedMap(activity);
@@ -170,6 +194,69 @@ public class DistributorsTest extends AppTest {
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         AppHost.idleUntil(() -> searchedPin(map) != null);
         assertEquals(COPACABANA_POSITION, searchedPin(map).getPosition());
+    }
+
+    @Test
+    public void withTheLocationPermissionDeniedTheMapStillPinsTheVenuesAndOpensThem() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DistributorsActivity activity = open();
+        GoogleMap map = loadedMap(activity);
+        map.performInfoWindowClick(marker(map, "Distribuidora Copacabana"));
+        assertEquals("Distribuidora Copacabana", AppHost.next(activity, DistributorDetailsActivity.class).getTitle().toString());
+    }
+
+    @Test
+    public void theLocationProviderWaitsForTheSettingsDialogAndResumesUpdatesAfterAStop() {
+        DistributorsActivity activity = open();
+        loadedMap(activity);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(false);
+        List<String> told = new ArrayList<>();
+        LocationProvider provider = new LocationProvider(activity, 1, new LocationProvider.LocationProviderListener() {
+            @Override
+            public void onGotLocation(Location location) {
+                told.add(location.getLatitude() + "");
+            }
+
+            @Override
+            public void onPermissionDenied() {
+                told.add("denied");
+            }
+
+            @Override
+            public void onSettingsChangeUnavailable() {
+                told.add("unavailable");
+            }
+
+            @Override
+            public void onConnectionSuspended(int i) {
+            }
+
+            @Override
+            public void onConnectionFailed(ConnectionResult connectionResult) {
+            }
+        });
+        provider.onStart();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the settings dialog is open: nothing to tell until the user answers it
+        assertEquals(new ArrayList<>(), told);
+        provider.onActivityResult(LocationProvider.REQUEST_LOCATION_SETTINGS_CHANGE, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("unavailable"), told);
+
+        shadowOf(locationManager).setLocationEnabled(true);
+        provider.onActivityResult(LocationProvider.REQUEST_LOCATION_SETTINGS_CHANGE, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        told.clear();
+        // the host stops and starts again: the updates go on
+        provider.onStop();
+        provider.onStart();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(CAMPINAS_POSITION.latitude);
+        moved.setLongitude(CAMPINAS_POSITION.longitude);
+        shadowOf(locationManager).simulateLocation(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CAMPINAS_POSITION.latitude + "", told.get(told.size() - 1));
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.news.NewsActivity;
 import br.com.jalvonex.itallianhairtech.activity.news.NewsDetailsActivity;
+import br.com.jalvonex.itallianhairtech.adapter.news.NewsAdapter;
 import br.com.jalvonex.itallianhairtech.model.News;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -67,6 +69,48 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void aRecreatedScreenGoesOnToTheNextPage() {
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.activity_news_recycler_view);
+        AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 21);
+
+        RecyclerView recreated = controller.recreate().get().findViewById(R.id.activity_news_recycler_view);
+        AppHost.idleUntil(() -> recreated.getAdapter().getItemCount() == 21);
+        scrollToEnd(recreated, 41);
+        assertEquals("Notícia 25", title(recreated, 20));
+    }
+
+    @Test
+    public void theListsRowChangesAddUpToItsRowsWithTheSpacer() {
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.activity_news_recycler_view);
+        AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        ArrayList<News> page = state.getParcelableArrayList("News.ARG");
+
+        NewsAdapter adapter = new NewsAdapter(app, null, controller.get());
+        int[] rows = new int[1];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                rows[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                rows[0] -= itemCount;
+            }
+        });
+        adapter.setDataSet(page);
+        assertEquals(adapter.getItemCount(), rows[0]);
+        adapter.setDataSet(null);
+        assertEquals(adapter.getItemCount(), rows[0]);
+        adapter.addToDataSet(page);
+        assertEquals(adapter.getItemCount(), rows[0]);
+    }
+
+    @Test
     public void noNewsShowsTheEmptyState() {
         server.override("/news", 200, "{\"result\": 1, \"response\": {\"total\": 0, \"items\": []}}");
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
@@ -96,8 +140,10 @@ public class NewsTest extends AppTest {
         NewsDetailsActivity details = AppHost.next(news, NewsDetailsActivity.class);
 
         assertEquals("Notícia 44", details.getTitle().toString());
-        String page = shadowOf((WebView) details.findViewById(R.id.activity_news_details_web_view)).getLastLoadData().data;
-        assertTrue(page.contains("Texto da notícia 44.") && page.contains(server.getBaseUrl() + "files/news.png"));
+        // given as text with its charset: the accent, '%' and '#' are not read as a data URL's escapes
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) details.findViewById(R.id.activity_news_details_web_view)).getLastLoadDataWithBaseURL();
+        assertEquals("UTF-8", page.encoding);
+        assertTrue(page.data.contains("Texto da notícia 44.") && page.data.contains(server.getBaseUrl() + "files/news.png"));
         details.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(details.isFinishing());
     }

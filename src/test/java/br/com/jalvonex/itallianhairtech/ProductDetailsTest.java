@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -23,9 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.jalvonex.itallianhairtech.activity.ImageViewerActivity;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.product.ProductDetailsActivity;
+import br.com.jalvonex.itallianhairtech.adapter.ProductDetailsAdapter;
 import br.com.jalvonex.itallianhairtech.database.dao.ProductDao;
 import br.com.jalvonex.itallianhairtech.model.Product;
 import br.com.jalvonex.itallianhairtech.provider.CacheFileProvider;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +43,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest extends AppTest {
@@ -123,11 +133,48 @@ public class ProductDetailsTest extends AppTest {
     }
 
     @Test
+    public void aRelatedRowReboundToAProductWithoutAPictureDropsTheLoadItWaitedFor() {
+        ProductDetailsActivity details = loaded(open(400).get());
+        Product withPicture = ProductDao.loadProductWithId(app, 401);
+        Product withoutPicture = ProductDao.loadProductWithId(app, 402);
+        withoutPicture.setPictureUrl("");
+        ArrayList<Product> products = new ArrayList<>(Arrays.asList(withPicture, withoutPicture));
+        ProductDetailsAdapter adapter = new ProductDetailsAdapter(details, products, details);
+        RecyclerView related = details.findViewById(R.id.activity_product_details_similar_products_recycler_view);
+        ProductDetailsAdapter.ViewHolder row = adapter.createViewHolder(related, 0);
+        row.itemView.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        row.itemView.layout(0, 0, 200, 200);
+        ImageView picture = row.itemView.findViewById(R.id.image_1);
+
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        // the same picture, asked again: its load has ended for every row that waited for it
+        ImageView probe = new ImageView(details);
+        boolean[] loaded = new boolean[1];
+        Picasso.get().load(withPicture.getPictureUrl()).resize(picture.getWidth(), picture.getHeight()).centerInside().into(probe, new Callback() {
+            @Override
+            public void onSuccess() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        AppHost.idleUntil(() -> loaded[0]);
+        assertNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+    }
+
+    @Test
     public void shareRendersTheDetailsToAJpegAndSharesItsContentUri() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProductDetailsActivity details = loaded(open(400).get());
+        Set<Thread> drawing = AppHost.drawingThreads(details.findViewById(R.id.activity_product_details_constraint_layout));
         details.findViewById(R.id.activity_product_details_share_linear_layout).performClick();
         Intent send = chosen(details);
+        // the screen is drawn for the picture on the main thread only
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), drawing);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -3,12 +3,14 @@ package br.com.jalvonex.itallianhairtech;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -104,6 +106,19 @@ public class ProductsTest extends AppTest {
     }
 
     @Test
+    public void aProductWithAnEmptyPictureAddressShowsTheErrorLogo() {
+        MainActivity main = AppHost.home();
+        Media shampoos = category("Shampoos");
+        write("UPDATE product SET picture_url = '' WHERE category_id = ?", shampoos.getId());
+        ProductsActivity.start(main, shampoos);
+        ProductsActivity list = AppHost.next(main, ProductsActivity.class);
+        RecyclerView listView = list.findViewById(R.id.activity_products_recycler_view);
+        AppHost.idleUntil(() -> listView.getAdapter().getItemCount() == 2 && listView.findViewHolderForAdapterPosition(0) != null);
+        ImageView picture = listView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_1);
+        assertEquals(R.drawable.img_logo_2_48dp, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aFailedProductLoadSaysSoAndClosesTheList() {
         MainActivity main = AppHost.home();
         Media shampoos = category("Shampoos");
@@ -112,6 +127,7 @@ public class ProductsTest extends AppTest {
         ProductsActivity list = AppHost.next(main, ProductsActivity.class);
         Dialog alert = AppHost.waitForAlert();
         assertEquals(app.getString(R.string.error_message_could_not_load_category_products_please_try_again_later), AppHost.message(alert));
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.activity_products_swipe_refresh_layout)).isRefreshing());
         AppHost.dismiss(alert);
         assertTrue(list.isFinishing());
     }

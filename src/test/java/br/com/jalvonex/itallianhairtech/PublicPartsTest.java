@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -145,11 +146,10 @@ public class PublicPartsTest extends AppTest {
         assertEquals("A rating from 0 to 5 is required", ((Exception) answer[1]).getMessage());
         assertTrue(server.getRatings().isEmpty());
 
-        // without a listener an accepted rating is not recorded on the device
+        // without a listener an accepted rating is recorded on the device all the same
         ApplicationRatingController.getInstance().rateApplication(app, new User(1502, "Bia"), 5, null, null);
         AppHost.idleUntil(() -> server.getRatings().size() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ApplicationRatingController.getInstance().shouldRateApplication(app, 1502));
+        AppHost.idleUntil(() -> !ApplicationRatingController.getInstance().shouldRateApplication(app, 1502));
     }
 
     @Test
@@ -186,6 +186,19 @@ public class PublicPartsTest extends AppTest {
         dialog = showRateDialog(activity, user, listener);
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("dismissed", reported[2]);
+    }
+
+    @Test
+    public void aRecreatedRateDialogKeepsItsUserAndIgnoresATapWithoutItsListener() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        showRateDialog(controller.get(), new User(1500, "Ana"), null);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RateAppDialogFragment restored = (RateAppDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("rate_app");
+        assertTrue(restored.getDialog().isShowing());
+        click((AlertDialog) restored.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("rate_app"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import br.com.jalvonex.itallianhairtech.activity.home.MainActivity;
 import br.com.jalvonex.itallianhairtech.activity.intro.SplashActivity;
 import br.com.jalvonex.itallianhairtech.controller.CustomController;
+import br.com.jalvonex.itallianhairtech.database.dao.BrandDao;
 import br.com.jalvonex.itallianhairtech.gcm.NotificationIntentService;
 import br.com.jalvonex.itallianhairtech.model.ApplicationData;
 import br.com.jalvonex.itallianhairtech.storage.SharedPreferencesUtils;
@@ -107,6 +108,20 @@ public class StartTest extends AppTest {
         assertEquals(products, count("product"));
         assertEquals(banners, count("media WHERE parent_media_id = 1"));
         assertEquals(3, SharedPreferencesUtils.getInt(app, CustomController.SHARED_PREFERENCES_KEY_DATA_VERSION));
+    }
+
+    @Test
+    public void aBrandWithoutACreateDateIsStoredAndReadBack() {
+        String catalogue = "{\"colors\": [], \"banners\": [], \"brands\": [{\"brand_id\": 650, \"parent_media_id\": 0, \"title\": \"Sem Data\","
+                + " \"active\": 1, \"description\": \"\", \"usage\": \"professional\"}],"
+                + " \"categories\": [], \"products\": [], \"product_related\": [], \"courses\": [], \"venues\": []}";
+        ApplicationData data = new GsonBuilder().create().fromJson(catalogue, ApplicationData.class);
+        Boolean[] result = new Boolean[1];
+        new StoreApplicationDataAsyncTask(app, 9, data, (successful, exception) -> result[0] = successful).execute();
+        AppHost.idleUntil(() -> result[0] != null);
+
+        assertTrue(result[0]);
+        assertEquals("Sem Data", BrandDao.loadBrands(app).get(0).getTitle());
     }
 
     private String checkVersion(int databaseVersion, int dataVersion) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest extends AppTest {
@@ -48,6 +50,42 @@ public class VideosTest extends AppTest {
         VideoPlayerActivity player = AppHost.next(videos, VideoPlayerActivity.class);
         YouTubePlayerSupportFragment fragment = (YouTubePlayerSupportFragment) player.getSupportFragmentManager().findFragmentById(R.id.activity_video_player_container);
         AppHost.idleUntil(() -> "corteBob1203".equals(fragment.getVideoId()));
+    }
+
+    @Test
+    public void recreatedScreensShowWhatTheyLoadedAndThePlayerItsVideo() {
+        ActivityController<VideoMediasActivity> groups = Robolectric.buildActivity(VideoMediasActivity.class).setup();
+        RecyclerView groupList = groups.get().findViewById(R.id.activity_video_medias_recycler_view);
+        AppHost.idleUntil(() -> groupList.getAdapter().getItemCount() == 2);
+        row(groupList, 0).performClick();
+        ActivityController<VideosActivity> videos = AppHost.nextController(groups.get(), VideosActivity.class);
+        RecyclerView list = videos.get().findViewById(R.id.activity_videos_recycler_view);
+        AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        row(list, 0).findViewById(R.id.image_1).performClick();
+        ActivityController<VideoPlayerActivity> player = AppHost.nextController(videos.get(), VideoPlayerActivity.class);
+        // nothing more to load: only what the screens kept can show
+        server.override("/medias", 500, "{}");
+        server.override("/data_lists", 500, "{}");
+
+        groups.recreate();
+        videos.recreate();
+        player.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((RecyclerView) groups.get().findViewById(R.id.activity_video_medias_recycler_view)).getAdapter().getItemCount());
+        assertEquals("Corte bob moderno", title(videos.get().findViewById(R.id.activity_videos_recycler_view), 0));
+        YouTubePlayerSupportFragment fragment = (YouTubePlayerSupportFragment) player.get().getSupportFragmentManager().findFragmentById(R.id.activity_video_player_container);
+        AppHost.idleUntil(() -> "corteBob1203".equals(fragment.getVideoId()));
+    }
+
+    @Test
+    public void groupsRecreatedBeforeTheyLoadedLoadThen() {
+        // the first load fails: the screen holds no groups when it is recreated
+        server.override("/medias", 500, "{}");
+        ActivityController<VideoMediasActivity> groups = Robolectric.buildActivity(VideoMediasActivity.class).setup();
+        AppHost.waitForAlert();
+        server.override("/medias", 200, null);
+        RecyclerView list = groups.recreate().get().findViewById(R.id.activity_video_medias_recycler_view);
+        AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test
