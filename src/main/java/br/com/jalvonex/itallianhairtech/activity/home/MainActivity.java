@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import br.com.jalvonex.itallianhairtech.R;
 import br.com.jalvonex.itallianhairtech.activity.base.BaseActivity;
 import br.com.jalvonex.itallianhairtech.adapter.BannerPagerAdapter;
+import br.com.jalvonex.itallianhairtech.config.Constants;
 import br.com.jalvonex.itallianhairtech.controller.ApplicationRatingController;
 import br.com.jalvonex.itallianhairtech.controller.MediaController;
 import br.com.jalvonex.itallianhairtech.exception.NoInternetConnectionException;
@@ -76,7 +77,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     }
 
-    @SuppressWarnings("UnnecessaryParentheses")
     @Override
     protected void onResume() {
         super.onResume();
@@ -86,7 +86,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     }
 
-    @SuppressWarnings("UnnecessaryParentheses")
     @Override
     protected void onPause() {
         super.onPause();
@@ -95,19 +94,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     }
 
-    @SuppressWarnings("UnnecessaryParentheses")
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
         // The key must match the one read in prepareActivityState. If the list is still null
         // because loading has not succeeded, a recreated activity loads again.
-        outState.putParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Media.ARG", mBannerMedias);
+        outState.putParcelableArrayList(Media.ARG, mBannerMedias);
     }
 
-    @SuppressWarnings("UnnecessaryParentheses")
     public boolean onNavigationItemSelected(MenuItem item) {
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Every item just closes the drawer. Returning true shows the item as selected.
         drawer.closeDrawer(Gravity.START);
 
@@ -116,14 +113,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void prepareViews() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         prepareNavigationDrawer(toolbar);
 
         setSearchEnabled(true);
 
-        mBannerViewPager = (ViewPager) findViewById(R.id.activity_main_banner_view_pager);
+        mBannerViewPager = findViewById(R.id.activity_main_banner_view_pager);
         mBannerViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -165,7 +162,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void prepareActivityState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            mBannerMedias = savedInstanceState.getParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+            mBannerMedias = savedInstanceState.getParcelableArrayList(Media.ARG);
         }
 
         // Goes to the network only when nothing was restored.
@@ -183,7 +180,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void attemptBannerLoad(boolean tryAgain) {
         showIndeterminateProgressDialog(R.string.dialog_title_wait, R.string.dialog_message_loading_banners_please_wait);
 
-        MediaController.getInstance().loadMedias(MainActivity.this, "banner", false, new MediaController.OnLoadMediasListener() {
+        MediaController.getInstance().loadMedias(MainActivity.this, Constants.MEDIA_TAG_BANNER, false, new MediaController.OnLoadMediasListener() {
             @Override
             public void onLoadMedias(ArrayList<Media> medias, boolean success, Exception exception) {
                 if (success && medias != null) {

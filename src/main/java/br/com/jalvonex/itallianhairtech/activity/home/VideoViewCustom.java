@@ -30,7 +30,6 @@ public class VideoViewCustom extends VideoView {
         this.mForceWidth = w;
     }
 
-    @SuppressWarnings("UnnecessaryParentheses")
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Log.i("@@@@", "onMeasure");

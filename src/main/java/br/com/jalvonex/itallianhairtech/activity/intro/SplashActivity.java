@@ -36,20 +36,18 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
         context.startActivity(starter);
     }
 
-    @SuppressWarnings("UnnecessaryParentheses")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        videoView = (VideoView) findViewById(R.id.activity_splash_video_view);
+        videoView = findViewById(R.id.activity_splash_video_view);
 
         sendAnalyticData("Splash");
 
         // Delayed by the platform short animation time. The video starts loading before the
         // database check begins.
         new Handler().postDelayed(new Runnable() {
-            @SuppressWarnings("UnnecessaryParentheses")
             @Override
             public void run() {
                 loadVideo();
@@ -158,7 +156,6 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @SuppressWarnings("UnnecessaryParentheses")
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
                 isVideoFinished = true;
@@ -174,7 +171,6 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
     }
 
     // Scales the video to cover the view and centers it horizontally
-    @SuppressWarnings("UnnecessaryParentheses")
     private void playVideo(MediaPlayer mediaPlayer) {
         videoView.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams lp = videoView.getLayoutParams();
@@ -204,7 +200,6 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
         videoView.start();
     }
 
-    @SuppressWarnings("UnnecessaryParentheses")
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         isVideoFinished = true;
