@@ -48,9 +48,9 @@ public class BrandDetailsActivity extends BaseActivity implements CategoryProduc
     private LinearLayout mProductsByCategoryLinearLayout;
 
     public static void start(Context context, Media brand) {
-        Intent mBrandDetailsIntent = new Intent(context, BrandDetailsActivity.class);
-        mBrandDetailsIntent.putExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG", brand);
-        context.startActivity(mBrandDetailsIntent);
+        Intent starter = new Intent(context, BrandDetailsActivity.class);
+        starter.putExtra(Media.ARG, brand);
+        context.startActivity(starter);
     }
 
     @Override
@@ -72,9 +72,9 @@ public class BrandDetailsActivity extends BaseActivity implements CategoryProduc
         super.onSaveInstanceState(outState);
         // Saving the loaded brand and products lets recreation skip the network calls. Null values
         // are saved as null and trigger a reload.
-        outState.putParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG", mBrandMedia);
-        outState.putParcelable("br.com.jalvonex.itallianhairtech.model.Brand.ARG", mBrand);
-        outState.putParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Product.ARG", mBrandProducts);
+        outState.putParcelable(Media.ARG, mBrandMedia);
+        outState.putParcelable(Brand.ARG, mBrand);
+        outState.putParcelableArrayList(Product.ARG, mBrandProducts);
     }
 
     /**
@@ -83,19 +83,19 @@ public class BrandDetailsActivity extends BaseActivity implements CategoryProduc
      */
     private void prepareActivityState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            mBrandMedia = getIntent().getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+            mBrandMedia = getIntent().getParcelableExtra(Media.ARG);
 
-            if (getIntent().hasExtra("br.com.jalvonex.itallianhairtech.model.Brand.ARG")) {
-                mBrand = getIntent().getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Brand.ARG");
+            if (getIntent().hasExtra(Brand.ARG)) {
+                mBrand = getIntent().getParcelableExtra(Brand.ARG);
             }
 
-            if (getIntent().hasExtra("br.com.jalvonex.itallianhairtech.model.Product.ARG")) {
-                mBrandProducts = getIntent().getParcelableArrayListExtra("br.com.jalvonex.itallianhairtech.model.Product.ARG");
+            if (getIntent().hasExtra(Product.ARG)) {
+                mBrandProducts = getIntent().getParcelableArrayListExtra(Product.ARG);
             }
         } else {
-            mBrandMedia = savedInstanceState.getParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG");
-            mBrand = savedInstanceState.getParcelable("br.com.jalvonex.itallianhairtech.model.Brand.ARG");
-            mBrandProducts = savedInstanceState.getParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Product.ARG");
+            mBrandMedia = savedInstanceState.getParcelable(Media.ARG);
+            mBrand = savedInstanceState.getParcelable(Brand.ARG);
+            mBrandProducts = savedInstanceState.getParcelableArrayList(Product.ARG);
         }
 
         if (mBrandMedia == null)
@@ -111,11 +111,11 @@ public class BrandDetailsActivity extends BaseActivity implements CategoryProduc
     }
 
     private void prepareViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbarImageView = (ImageView) findViewById(R.id.toolbar_image_view);
-        mNameTextView = (TextView) findViewById(R.id.activity_brand_details_name_text_view);
-        mDescriptionTextView = (TextView) findViewById(R.id.activity_brand_details_description_text_view);
-        mProductsByCategoryLinearLayout = (LinearLayout) findViewById(R.id.activity_brand_details_products_by_category_linear_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        mToolbarImageView = findViewById(R.id.toolbar_image_view);
+        mNameTextView = findViewById(R.id.activity_brand_details_name_text_view);
+        mDescriptionTextView = findViewById(R.id.activity_brand_details_description_text_view);
+        mProductsByCategoryLinearLayout = findViewById(R.id.activity_brand_details_products_by_category_linear_layout);
 
         setSupportActionBar(toolbar);
         prepareNavigationDrawer(toolbar);
@@ -223,23 +223,23 @@ public class BrandDetailsActivity extends BaseActivity implements CategoryProduc
     }
 
     private void addCategoryRow(String categoryName, ArrayList<Product> products) {
-        LayoutInflater mInflater = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated with the parent but not attached, so addView below is the only attach.
-        View layout = mInflater.inflate(R.layout.item_category_products_1, mProductsByCategoryLinearLayout, false);
+        View layout = inflater.inflate(R.layout.item_category_products_1, mProductsByCategoryLinearLayout, false);
 
-        TextView categoryTextView = (TextView) layout.findViewById(R.id.text_1);
-        RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_1);
+        TextView categoryTextView = layout.findViewById(R.id.text_1);
+        RecyclerView recyclerView = layout.findViewById(R.id.recycler_1);
 
         categoryTextView.setText(categoryName);
 
         // Each category gets its own horizontal list. The vertical container holds one such row
         // per category.
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        CategoryProductsAdapter mAdapter = new CategoryProductsAdapter(this, products, this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        CategoryProductsAdapter adapter = new CategoryProductsAdapter(this, products, this);
 
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
 
         mProductsByCategoryLinearLayout.addView(layout);
     }

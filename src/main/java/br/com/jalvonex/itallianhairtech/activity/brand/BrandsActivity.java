@@ -33,11 +33,11 @@ public class BrandsActivity extends BaseActivity implements BrandsAdapter.OnAdap
     private BrandsAdapter mAdapter;
 
     public static void start(Context context, boolean showCache) {
-        Intent mBannerIntent = new Intent(context, BrandsActivity.class);
+        Intent starter = new Intent(context, BrandsActivity.class);
         // With FLAG_ACTIVITY_CLEAR_TOP, an instance of this activity already in the task and
         // anything above it are cleared rather than a new list being stacked on top.
-        mBannerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(mBannerIntent);
+        starter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(starter);
     }
 
     /**
@@ -45,10 +45,10 @@ public class BrandsActivity extends BaseActivity implements BrandsAdapter.OnAdap
      * title.
      */
     public static void start(Context context, boolean showCache, Media brand) {
-        Intent mBannerIntent = new Intent(context, BrandsActivity.class);
-        mBannerIntent.putExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG", brand);
-        mBannerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(mBannerIntent);
+        Intent starter = new Intent(context, BrandsActivity.class);
+        starter.putExtra(Media.ARG, brand);
+        starter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(starter);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class BrandsActivity extends BaseActivity implements BrandsAdapter.OnAdap
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved under the same key as the launch extra, so both restore paths read one name.
-        outState.putParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG", mBrand);
+        outState.putParcelable(Media.ARG, mBrand);
         outState.putParcelableArrayList(ARG_BRANDS, mBrands);
     }
 
@@ -92,9 +92,9 @@ public class BrandsActivity extends BaseActivity implements BrandsAdapter.OnAdap
     }
 
     private void prepareViews() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_brands_swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.activity_brands_recycler_view);
+        mToolbar = findViewById(R.id.toolbar);
+        mSwipeRefreshLayout = findViewById(R.id.activity_brands_swipe_refresh_layout);
+        mRecyclerView = findViewById(R.id.activity_brands_recycler_view);
 
         setSupportActionBar(mToolbar);
         prepareNavigationDrawer(mToolbar);
@@ -118,10 +118,10 @@ public class BrandsActivity extends BaseActivity implements BrandsAdapter.OnAdap
     private void prepareActivityState(Bundle savedInstanceState) {
         // Saved state takes precedence. The intent extra is only read on a fresh start.
         if (savedInstanceState != null) {
-            mBrand = savedInstanceState.getParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+            mBrand = savedInstanceState.getParcelable(Media.ARG);
             mBrands = savedInstanceState.getParcelableArrayList(ARG_BRANDS);
-        } else if (getIntent().hasExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG")) {
-            mBrand = getIntent().getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+        } else if (getIntent().hasExtra(Media.ARG)) {
+            mBrand = getIntent().getParcelableExtra(Media.ARG);
         }
 
         if (mBrand != null) {
