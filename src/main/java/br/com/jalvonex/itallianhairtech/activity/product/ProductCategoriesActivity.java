@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import br.com.jalvonex.itallianhairtech.R;
 import br.com.jalvonex.itallianhairtech.activity.base.BaseActivity;
 import br.com.jalvonex.itallianhairtech.adapter.ProductCategoriesAdapter;
+import br.com.jalvonex.itallianhairtech.config.Constants;
 import br.com.jalvonex.itallianhairtech.controller.MediaController;
 import br.com.jalvonex.itallianhairtech.exception.NoInternetConnectionException;
 import br.com.jalvonex.itallianhairtech.model.Media;
@@ -51,7 +52,7 @@ public class ProductCategoriesActivity
 
     public static void start(Context context, Media mediaCategory) {
         Intent intent = new Intent(context, ProductCategoriesActivity.class);
-        intent.putExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG", mediaCategory);
+        intent.putExtra(Media.ARG, mediaCategory);
         context.startActivity(intent);
     }
 
@@ -72,7 +73,7 @@ public class ProductCategoriesActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG", mProductCategory);
+        outState.putParcelable(Media.ARG, mProductCategory);
         outState.putParcelableArrayList(ARG_PRODUCT_CATEGORIES, mProductCategories);
     }
 
@@ -118,10 +119,10 @@ public class ProductCategoriesActivity
      */
     private void prepareActivityState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            mProductCategory = savedInstanceState.getParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+            mProductCategory = savedInstanceState.getParcelable(Media.ARG);
             mProductCategories = savedInstanceState.getParcelableArrayList(ARG_PRODUCT_CATEGORIES);
-        } else if (getIntent().hasExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG")) {
-            mProductCategory = getIntent().getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+        } else if (getIntent().hasExtra(Media.ARG)) {
+            mProductCategory = getIntent().getParcelableExtra(Media.ARG);
         }
 
         // The top level keeps the default title.
@@ -141,10 +142,10 @@ public class ProductCategoriesActivity
     private void attemptProductCategoriesLoad() {
         mSwipeRefreshLayout.setRefreshing(true);
 
-        // With no category, the top level is loaded by the "product_categories" key; otherwise the
+        // With no category, the top level is loaded by its media tag; otherwise the
         // given category's children are loaded.
         if (mProductCategory == null) {
-            MediaController.getInstance().loadMedias(this, "product_categories",
+            MediaController.getInstance().loadMedias(this, Constants.MEDIA_TAG_PRODUCT_CATEGORIES,
                     false, new MediaController.OnLoadMediasListener() {
                         @Override
                         public void onLoadMedias(ArrayList<Media> mediaList, boolean success,

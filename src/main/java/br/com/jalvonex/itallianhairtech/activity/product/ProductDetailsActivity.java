@@ -58,8 +58,8 @@ public class ProductDetailsActivity extends BaseActivity implements ProductDetai
     private static final String ARG_SELECTED_TAB =
             "br.com.jalvonex.itallianhairtech.activity.product.ProductDetailsActivity.ARG_SELECTED_TAB";
 
-    private static final String ARG_PRODUCT = "br.com.jalvonex.itallianhairtech.model.Product.ARG";
-    private static final String ARG_BRAND = "br.com.jalvonex.itallianhairtech.model.Brand.ARG";
+    private static final String ARG_PRODUCT = Product.ARG;
+    private static final String ARG_BRAND = Brand.ARG;
 
     /**
      * These values are saved in the instance state and passed to updateTabsSection, so they must
@@ -148,11 +148,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductDetai
                 updateViews();
             }
 
-            // Send analytic info
-            String analyticScreenName = "Detalhes do Produto";
-            String analyticCategoryName = "Detalhes do Produto";
-            String analyticLabel = mProduct.getName();
-            sendAnalyticData(analyticScreenName, analyticCategoryName, analyticLabel);
+            sendAnalyticData("Detalhes do Produto", "Detalhes do Produto", mProduct.getName());
         }
     }
 
@@ -201,8 +197,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductDetai
             mProduct = getIntent().getParcelableExtra(ARG_PRODUCT);
 
             if (mProduct == null) {
-                Throwable throwable = new EmptyProductException("Could not find product inside intent");
-                FirebaseCrashlytics.getInstance().recordException(throwable);
+                FirebaseCrashlytics.getInstance().recordException(new EmptyProductException("Could not find product inside intent"));
                 // finish() does not stop onCreate. The rest of onCreate and prepareViews still
                 // run, which is why both check mProduct for null before touching it.
                 finish();
@@ -214,8 +209,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductDetai
             mCombinationProducts = savedInstanceState.getParcelableArrayList(ARG_COMBINATION_PRODUCTS);
 
             if (mProduct == null) {
-                Throwable throwable = new EmptyProductException("Could not find product inside saved instance state");
-                FirebaseCrashlytics.getInstance().recordException(throwable);
+                FirebaseCrashlytics.getInstance().recordException(new EmptyProductException("Could not find product inside saved instance state"));
                 finish();
             }
         }
@@ -637,7 +631,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductDetai
     private void shareVideo() {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v="+mProduct.getStepByStepUrl() );
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v="+mProduct.getStepByStepUrl() );
         sendIntent.setType("text/plain");
 
         startActivity(Intent.createChooser(sendIntent, getString(R.string.activity_product_details_text_share)));
@@ -676,7 +670,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductDetai
                 // Any failure while making or writing the file is recorded, and null is returned,
                 // as for a bitmap that could not be drawn. onPostExecute then shows the generation
                 // error instead of a chooser.
-                File resumeFile = FileUtils.getFile(ProductDetailsActivity.this, 2, "jpg");
+                File resumeFile = FileUtils.getFile(ProductDetailsActivity.this, FileUtils.APPLICATION_CACHES_DIR, "jpg");
                 try (FileOutputStream fos = new FileOutputStream(resumeFile)) {
                     // JPEG at quality 70 keeps the shared screenshot small. The quality scale runs
                     // from 0 to 100.
@@ -699,7 +693,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductDetai
                 // must match the provider declared for CacheFileProvider, or no URI is produced.
                 Uri uri = CacheFileProvider.getUriForFile(
                         ProductDetailsActivity.this,
-                        "br.com.jalvonex.itallianhairtech.provider.cache_files.fileprovider",
+                        CacheFileProvider.AUTHORITY,
                         file);
 
                 Intent intent = new Intent(Intent.ACTION_SEND);

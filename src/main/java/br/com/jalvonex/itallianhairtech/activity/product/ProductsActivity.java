@@ -48,7 +48,7 @@ public class ProductsActivity
 
     public static void start(Context context, Media category) {
         Intent intent = new Intent(context, ProductsActivity.class);
-        intent.putExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG", category);
+        intent.putExtra(Media.ARG, category);
         context.startActivity(intent);
     }
 
@@ -69,9 +69,9 @@ public class ProductsActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG", mCategory);
+        outState.putParcelable(Media.ARG, mCategory);
         // Saved even when null. A null list on restore triggers a fresh load.
-        outState.putParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Product.ARG", mProducts);
+        outState.putParcelableArrayList(Product.ARG, mProducts);
     }
 
     // - ProductsAdapter -> OnAdapterInteractionListener:
@@ -83,10 +83,10 @@ public class ProductsActivity
     // Private Methods:
     private void prepareActivityState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            mCategory = getIntent().getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+            mCategory = getIntent().getParcelableExtra(Media.ARG);
         } else {
-            mCategory = savedInstanceState.getParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG");
-            mProducts = savedInstanceState.getParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Product.ARG");
+            mCategory = savedInstanceState.getParcelable(Media.ARG);
+            mProducts = savedInstanceState.getParcelableArrayList(Product.ARG);
         }
 
         setTitle(mCategory.getTitle());
