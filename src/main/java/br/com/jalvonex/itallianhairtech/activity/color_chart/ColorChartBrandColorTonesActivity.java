@@ -57,7 +57,7 @@ public class ColorChartBrandColorTonesActivity extends BaseActivity implements C
      * This key is shared by the launch intent extra and the saved state, so both read paths use
      * the same name.
      */
-    private static final String ARG_MEDIA = "br.com.jalvonex.itallianhairtech.model.Media.ARG";
+    private static final String ARG_MEDIA = Media.ARG;
 
     private static final int REQUEST_CODE_PERMISSION_EXTERNAL_STORAGE = 0;
 
@@ -151,7 +151,7 @@ public class ColorChartBrandColorTonesActivity extends BaseActivity implements C
     }
 
     @Override
-    public void onToneClick(Media medium)
+    public void onToneClick(Media tone)
     {
         // Do nothing
     }
@@ -386,7 +386,7 @@ public class ColorChartBrandColorTonesActivity extends BaseActivity implements C
 
             try
             {
-                File file = FileUtils.getFile(ColorChartBrandColorTonesActivity.this, 3, "jpg");
+                File file = FileUtils.getFile(ColorChartBrandColorTonesActivity.this, FileUtils.DEVICE_PICTURES_FOLDER, "jpg");
                 try (FileOutputStream fos = new FileOutputStream(file))
                 {
                     // Quality 70 on the 0 to 100 JPEG scale trades size for detail.

@@ -58,7 +58,7 @@ public class ColorChartBrandColorsActivity extends BaseActivity implements Color
      */
     public static void start(Context context, Media brandMedia) {
         Intent intent = new Intent(context, ColorChartBrandColorsActivity.class);
-        intent.putExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG", brandMedia);
+        intent.putExtra(Media.ARG, brandMedia);
         context.startActivity(intent);
     }
 
@@ -105,7 +105,7 @@ public class ColorChartBrandColorsActivity extends BaseActivity implements Color
         // mColors is still null if loading has not finished. A restore then starts a fresh load
         // instead of drawing the list.
         outState.putParcelableArrayList(ARG_COLORS, mColors);
-        outState.putParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG", mBrandMedia);
+        outState.putParcelable(Media.ARG, mBrandMedia);
     }
 
     @Override
@@ -125,10 +125,10 @@ public class ColorChartBrandColorsActivity extends BaseActivity implements Color
     }
 
     private void prepareViews() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mEmptyStateTextView = (TextView) findViewById(R.id.activity_color_chart_brand_colors_empty_state_text_view);
-        mScrollView = (ScrollView) findViewById(R.id.activity_color_chart_brand_colors_scroll_view);
-        mColorsContainerLinearLayout = (LinearLayout) findViewById(R.id.activity_color_chart_brand_colors_container_linear_layout);
+        mToolbar = findViewById(R.id.toolbar);
+        mEmptyStateTextView = findViewById(R.id.activity_color_chart_brand_colors_empty_state_text_view);
+        mScrollView = findViewById(R.id.activity_color_chart_brand_colors_scroll_view);
+        mColorsContainerLinearLayout = findViewById(R.id.activity_color_chart_brand_colors_container_linear_layout);
 
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
@@ -141,9 +141,9 @@ public class ColorChartBrandColorsActivity extends BaseActivity implements Color
     private void prepareActivityState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             mColors = savedInstanceState.getParcelableArrayList(ARG_COLORS);
-            mBrandMedia = savedInstanceState.getParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+            mBrandMedia = savedInstanceState.getParcelable(Media.ARG);
         } else {
-            mBrandMedia = getIntent().getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+            mBrandMedia = getIntent().getParcelableExtra(Media.ARG);
         }
 
         // Both the intent and the saved state must supply the brand; with neither, the activity
@@ -253,9 +253,9 @@ public class ColorChartBrandColorsActivity extends BaseActivity implements Color
                                     }
                                 }
                                 // Keeps the original aspect ratio. With content 800x400 and a
-                                // width of 600, n = 0.5 and the height is 300.
-                                float n = (height / tonesMedia.getContentWidth());
-                                height = n * width;
+                                // width of 600, the ratio is 0.5 and the height is 300.
+                                float ratio = (height / tonesMedia.getContentWidth());
+                                height = ratio * width;
                                 ImageView tonesImageView = new ImageView(ColorChartBrandColorsActivity.this);
                                 tonesImageView.setLayoutParams(new ViewGroup.LayoutParams((int) width, (int) height));
                                 holder.tonesContainerLinearLayout.addView(tonesImageView);
@@ -425,11 +425,11 @@ public class ColorChartBrandColorsActivity extends BaseActivity implements Color
 
         public ViewHolder(View itemView, Color color) {
             this.itemView = itemView;
-            this.colorImageView = (ImageView) itemView.findViewById(R.id.image_1);
-            this.textView = (TextView) itemView.findViewById(R.id.text_1);
-            this.dividerView = (View) itemView.findViewById(R.id.view_1);
-            this.shareContainerView = (View) itemView.findViewById(R.id.container_2);
-            this.tonesContainerLinearLayout = (LinearLayout) itemView.findViewById(R.id.container_1);
+            this.colorImageView = itemView.findViewById(R.id.image_1);
+            this.textView = itemView.findViewById(R.id.text_1);
+            this.dividerView = itemView.findViewById(R.id.view_1);
+            this.shareContainerView = itemView.findViewById(R.id.container_2);
+            this.tonesContainerLinearLayout = itemView.findViewById(R.id.container_1);
             this.color = color;
             this.itemView.setOnClickListener(this);
             this.shareContainerView.setOnClickListener(this);

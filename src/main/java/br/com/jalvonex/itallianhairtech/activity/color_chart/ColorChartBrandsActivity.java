@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import br.com.jalvonex.itallianhairtech.R;
 import br.com.jalvonex.itallianhairtech.activity.base.BaseActivity;
 import br.com.jalvonex.itallianhairtech.adapter.ColorChartBrandsAdapter;
+import br.com.jalvonex.itallianhairtech.config.Constants;
 import br.com.jalvonex.itallianhairtech.controller.MediaController;
 import br.com.jalvonex.itallianhairtech.exception.NoInternetConnectionException;
 import br.com.jalvonex.itallianhairtech.model.Media;
@@ -76,10 +77,10 @@ public class ColorChartBrandsActivity extends BaseActivity implements ColorChart
     }
 
     private void prepareViews() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mEmptyStateTextView = (TextView) findViewById(R.id.activity_color_chart_brands_empty_state_text_view);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_color_chart_brands_swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.activity_color_chart_brands_recycler_view);
+        mToolbar = findViewById(R.id.toolbar);
+        mEmptyStateTextView = findViewById(R.id.activity_color_chart_brands_empty_state_text_view);
+        mSwipeRefreshLayout = findViewById(R.id.activity_color_chart_brands_swipe_refresh_layout);
+        mRecyclerView = findViewById(R.id.activity_color_chart_brands_recycler_view);
 
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
@@ -128,8 +129,8 @@ public class ColorChartBrandsActivity extends BaseActivity implements ColorChart
     private void attemptColorsLoad() {
         mSwipeRefreshLayout.setRefreshing(true);
 
-        // The brand list is fetched with the fixed key "colors".
-        MediaController.getInstance().loadMedias(this, "colors", false, new MediaController.OnLoadMediasListener() {
+        // The brand list is fetched by the colour chart's media tag.
+        MediaController.getInstance().loadMedias(this, Constants.MEDIA_TAG_COLOR_CHART, false, new MediaController.OnLoadMediasListener() {
             @Override
             public void onLoadMedias(ArrayList<Media> medias, boolean success, Exception exception) {
                 // The indicator is stopped before branching, so it is cleared on both success and
