@@ -49,7 +49,7 @@ public class CourseDetailsActivity extends BaseActivity{
     public static Intent getStartIntent(Context context, Course course) {
         Intent intent = new Intent(context, CourseDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("br.com.jalvonex.itallianhairtech.model.Course.ARG", course);
+        intent.putExtra(Course.ARG, course);
         return intent;
     }
 
@@ -84,7 +84,7 @@ public class CourseDetailsActivity extends BaseActivity{
 
         // Saved under the same key as the launch extra. prepareActivityState prefers this copy
         // whenever a saved state exists.
-        outState.putParcelable("br.com.jalvonex.itallianhairtech.model.Course.ARG", mCourse);
+        outState.putParcelable(Course.ARG, mCourse);
     }
 
     @Override
@@ -102,13 +102,13 @@ public class CourseDetailsActivity extends BaseActivity{
 
     private void prepareViews() {
         this.mContainerView = findViewById(R.id.activity_course_details_container_scroll_view);
-        this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.mDayOfMonthTextView = (TextView) findViewById(R.id.activity_course_details_day_of_month_text_view);
-        this.mMonthTextView = (TextView) findViewById(R.id.activity_course_details_month_text_view);
-        this.mTitleTextView = (TextView) findViewById(R.id.activity_course_details_title_text_view);
-        this.mLocationTextView = (TextView) findViewById(R.id.activity_course_details_location_text_view);
-        this.mBuyButton = (Button) findViewById(R.id.activity_course_details_buy_button);
-        this.mContentTextView = (TextView) findViewById(R.id.activity_course_details_content_text_view);
+        this.mToolbar = findViewById(R.id.toolbar);
+        this.mDayOfMonthTextView = findViewById(R.id.activity_course_details_day_of_month_text_view);
+        this.mMonthTextView = findViewById(R.id.activity_course_details_month_text_view);
+        this.mTitleTextView = findViewById(R.id.activity_course_details_title_text_view);
+        this.mLocationTextView = findViewById(R.id.activity_course_details_location_text_view);
+        this.mBuyButton = findViewById(R.id.activity_course_details_buy_button);
+        this.mContentTextView = findViewById(R.id.activity_course_details_content_text_view);
 
         this.mBuyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,9 +157,9 @@ public class CourseDetailsActivity extends BaseActivity{
         // A null bundle means a fresh launch, so the course comes from the intent. Otherwise it
         // comes from restored state.
         if (savedInstanceState == null) {
-            this.mCourse = getIntent().getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Course.ARG");
+            this.mCourse = getIntent().getParcelableExtra(Course.ARG);
         } else {
-            this.mCourse = savedInstanceState.getParcelable("br.com.jalvonex.itallianhairtech.model.Course.ARG");
+            this.mCourse = savedInstanceState.getParcelable(Course.ARG);
         }
 
         // Fails fast here rather than with a NullPointerException later in updateViews or the

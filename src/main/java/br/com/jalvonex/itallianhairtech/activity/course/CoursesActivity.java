@@ -27,7 +27,7 @@ import java.util.HashSet;
 
 /**
  * Lists courses filtered by state and category. A single filter RecyclerView is shared, and its
- * adapter switches between the states list (type 0) and the categories list (type 1).
+ * adapter switches between the states list and the categories list.
  */
 public class CoursesActivity extends BaseActivity implements
         CoursesFilterAdapter.OnAdapterInteractionListener,
@@ -79,7 +79,7 @@ public class CoursesActivity extends BaseActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-       super.onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
 
         // Every field is saved so that recreation can skip reloading. onNavigationDrawerUpdated
         // loads only when mCourses is null or empty.
@@ -138,11 +138,11 @@ public class CoursesActivity extends BaseActivity implements
     }
 
     private void prepareViews() {
-        this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.mToolbar = findViewById(R.id.toolbar);
         View statesFilterView = findViewById(R.id.activity_courses_filter_states_text_view);
         View coursesFilterView = findViewById(R.id.activity_courses_filter_courses_text_view);
-        this.mFiltersRecyclerView = (RecyclerView) findViewById(R.id.activity_courses_filters_recycler_view);
-        this.mRecyclerView = (RecyclerView) findViewById(R.id.activity_courses_recycler_view);
+        this.mFiltersRecyclerView = findViewById(R.id.activity_courses_filters_recycler_view);
+        this.mRecyclerView = findViewById(R.id.activity_courses_recycler_view);
 
         setSupportActionBar(this.mToolbar);
         prepareNavigationDrawer(this.mToolbar);
@@ -163,8 +163,7 @@ public class CoursesActivity extends BaseActivity implements
         });
 
         this.mFiltersLayoutManager = new LinearLayoutManager(this);
-        // Filter type 0 = states, 1 = categories
-        this.mFiltersAdapter = new CoursesFilterAdapter(this, 0, this);
+        this.mFiltersAdapter = new CoursesFilterAdapter(this, CoursesFilterAdapter.MODE_STATE, this);
         this.mFiltersRecyclerView.setHasFixedSize(true);
         this.mFiltersRecyclerView.setLayoutManager(this.mFiltersLayoutManager);
         this.mFiltersRecyclerView.setAdapter(this.mFiltersAdapter);
@@ -187,7 +186,7 @@ public class CoursesActivity extends BaseActivity implements
 
             this.mAdapter.setDataSet(this.mSelectedState, this.mSelectedCategory, this.mCourses, false);
             if (this.mStates != null) {
-                this.mFiltersAdapter.setDataSet(this.mStates, 0);
+                this.mFiltersAdapter.setDataSet(this.mStates, CoursesFilterAdapter.MODE_STATE);
             }
         }
     }
@@ -238,14 +237,14 @@ public class CoursesActivity extends BaseActivity implements
                 this.mFiltersRecyclerView.setVisibility(View.VISIBLE);
 
                 if (!this.mFiltersAdapter.isStatesFilter()) {
-                    this.mFiltersAdapter.setDataSet(this.mStates, 0);
+                    this.mFiltersAdapter.setDataSet(this.mStates, CoursesFilterAdapter.MODE_STATE);
                 }
             }
         }
     }
 
     private void toggleCategoriesFilter() {
-        // Same toggle as for states, using the categories list (type 1).
+        // Same toggle as for states, using the categories list.
         if (this.mFiltersRecyclerView.getVisibility() == View.VISIBLE && this.mFiltersAdapter.isCategoriesFilter()) {
             this.mFiltersRecyclerView.setVisibility(View.GONE);
         } else {
@@ -253,7 +252,7 @@ public class CoursesActivity extends BaseActivity implements
                 this.mFiltersRecyclerView.setVisibility(View.VISIBLE);
 
                 if (!this.mFiltersAdapter.isCategoriesFilter()) {
-                    this.mFiltersAdapter.setDataSet(this.mCategories, 1);
+                    this.mFiltersAdapter.setDataSet(this.mCategories, CoursesFilterAdapter.MODE_CATEGORY);
                 }
             }
         }
@@ -322,7 +321,7 @@ public class CoursesActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(Void aVoid) {
             if (mStates != null) {
-                mFiltersAdapter.setDataSet(mStates, 0);
+                mFiltersAdapter.setDataSet(mStates, CoursesFilterAdapter.MODE_STATE);
             }
 
             dismissDialogs();
