@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import br.com.jalvonex.itallianhairtech.R;
 import br.com.jalvonex.itallianhairtech.activity.base.BaseActivity;
 import br.com.jalvonex.itallianhairtech.adapter.VideoMediasAdapter;
+import br.com.jalvonex.itallianhairtech.config.Constants;
 import br.com.jalvonex.itallianhairtech.controller.MediaController;
 import br.com.jalvonex.itallianhairtech.exception.NoInternetConnectionException;
 import br.com.jalvonex.itallianhairtech.model.Media;
@@ -48,7 +49,7 @@ public class VideoMediasActivity extends BaseActivity implements VideoMediasAdap
         super.onSaveInstanceState(outState);
         // The key has to match the one read back in prepareActivityState. mMedias is still null
         // here if the load had not finished.
-        outState.putParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Media.ARG", mMedias);
+        outState.putParcelableArrayList(Media.ARG, mMedias);
     }
 
     @Override
@@ -57,7 +58,7 @@ public class VideoMediasActivity extends BaseActivity implements VideoMediasAdap
     }
 
     private void prepareActivityState(Bundle savedInstanceState) {
-        if (savedInstanceState == null || savedInstanceState.getParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Media.ARG") == null) {
+        if (savedInstanceState == null || savedInstanceState.getParcelableArrayList(Media.ARG) == null) {
             // On a fresh start, or a recreation before the first load finished, the load is
             // queued on the view's message queue, so it runs after onCreate returns.
             mSwipeRefreshLayout.post(new Runnable() {
@@ -68,15 +69,15 @@ public class VideoMediasActivity extends BaseActivity implements VideoMediasAdap
             });
         } else {
             // On recreation after a load nothing is reloaded. The list comes only from saved state.
-            mMedias = savedInstanceState.getParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+            mMedias = savedInstanceState.getParcelableArrayList(Media.ARG);
             mAdapter.setDataSet(mMedias, false);
         }
     }
 
     private void prepareViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_video_medias_swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.activity_video_medias_recycler_view);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        mSwipeRefreshLayout = findViewById(R.id.activity_video_medias_swipe_refresh_layout);
+        mRecyclerView = findViewById(R.id.activity_video_medias_recycler_view);
 
         setSupportActionBar(toolbar);
         prepareNavigationDrawer(toolbar);
@@ -93,7 +94,7 @@ public class VideoMediasActivity extends BaseActivity implements VideoMediasAdap
 
     private void attemptMediasLoad() {
             mSwipeRefreshLayout.setRefreshing(true);
-            MediaController.getInstance().loadMedias(this, "videos", true, new MediaController.OnLoadMediasListener() {
+            MediaController.getInstance().loadMedias(this, Constants.MEDIA_TAG_VIDEOS, true, new MediaController.OnLoadMediasListener() {
                 @Override
                 public void onLoadMedias(ArrayList<Media> medias, boolean success, Exception exception) {
                     onMediasLoad(medias, success, exception);

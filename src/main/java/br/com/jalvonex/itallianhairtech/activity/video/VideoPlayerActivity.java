@@ -32,7 +32,7 @@ public class VideoPlayerActivity extends BaseActivity implements YouTubePlayer.O
         Intent intent = new Intent(context, VideoPlayerActivity.class);
         // The extra key must match the one read in prepareActivityState and used in
         // onSaveInstanceState.
-        intent.putExtra("br.com.jalvonex.itallianhairtech.model.Video.ARG", video);
+        intent.putExtra(Video.ARG, video);
         return intent;
     }
 
@@ -50,7 +50,7 @@ public class VideoPlayerActivity extends BaseActivity implements YouTubePlayer.O
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("br.com.jalvonex.itallianhairtech.model.Video.ARG", mVideo);
+        outState.putParcelable(Video.ARG, mVideo);
     }
 
     // MARK: YouTubePlayer.OnInitializedListener
@@ -97,7 +97,7 @@ public class VideoPlayerActivity extends BaseActivity implements YouTubePlayer.O
 
     private void prepareActivityState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            mVideo = getIntent().getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Video.ARG");
+            mVideo = getIntent().getParcelableExtra(Video.ARG);
             // The player fragment is created only on a fresh start. On recreation the fragment
             // manager restores it, and the branch below initializes it again.
             YouTubePlayerSupportFragment youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
@@ -106,7 +106,7 @@ public class VideoPlayerActivity extends BaseActivity implements YouTubePlayer.O
             // this activity.
             youTubePlayerFragment.initialize("YOUR_YOUTUBE_API_KEY", this);
         } else {
-            mVideo = savedInstanceState.getParcelable("br.com.jalvonex.itallianhairtech.model.Video.ARG");
+            mVideo = savedInstanceState.getParcelable(Video.ARG);
             // A recreated activity must find its Video in saved state, otherwise it fails fast.
             if (mVideo == null) {
                 throw new RuntimeException("Video cannot be null");

@@ -39,7 +39,7 @@ public class VideosActivity extends BaseActivity implements VideosAdapter.OnAdap
 
     public static void start (Context context, Media media) {
         Intent intent = new Intent(context, VideosActivity.class);
-        intent.putExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG", media);
+        intent.putExtra(Media.ARG, media);
         context.startActivity(intent);
     }
 
@@ -64,10 +64,10 @@ public class VideosActivity extends BaseActivity implements VideosAdapter.OnAdap
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG", mMedia);
+        outState.putParcelable(Media.ARG, mMedia);
         // mVideos is null if the load had not completed. In that case the recreated activity loads
         // again, because prepareActivityState reloads when mVideos is null.
-        outState.putParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Video.ARG", mVideos);
+        outState.putParcelableArrayList(Video.ARG, mVideos);
     }
 
     @Override
@@ -77,20 +77,20 @@ public class VideosActivity extends BaseActivity implements VideosAdapter.OnAdap
 
     @Override
     public void shareVideo(Video video) {
-        Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // Only the video name is sent, as plain text, through a chooser. Any app that accepts text
         // can receive it.
-        whatsappIntent.putExtra(Intent.EXTRA_TEXT, video.getName());
-        whatsappIntent.setType("text/plain");
-        startActivity(Intent.createChooser(whatsappIntent, getString(R.string.activity_product_details_text_share)));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, video.getName());
+        shareIntent.setType("text/plain");
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.activity_product_details_text_share)));
     }
 
     private void prepareActivityState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            mMedia = getIntent().getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+            mMedia = getIntent().getParcelableExtra(Media.ARG);
         } else {
-            mMedia = savedInstanceState.getParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG");
-            mVideos = savedInstanceState.getParcelableArrayList("br.com.jalvonex.itallianhairtech.model.Video.ARG");
+            mMedia = savedInstanceState.getParcelable(Media.ARG);
+            mVideos = savedInstanceState.getParcelableArrayList(Video.ARG);
             mAdapter.setDataSet(mVideos, false);
         }
 
@@ -115,9 +115,9 @@ public class VideosActivity extends BaseActivity implements VideosAdapter.OnAdap
     }
 
     private void prepareViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_videos_swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.activity_videos_recycler_view);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        mSwipeRefreshLayout = findViewById(R.id.activity_videos_swipe_refresh_layout);
+        mRecyclerView = findViewById(R.id.activity_videos_recycler_view);
 
         setSupportActionBar(toolbar);
         prepareNavigationDrawer(toolbar);
