@@ -259,7 +259,7 @@ public class DistributorsActivity extends BaseActivity
         mAdapter = new DistributorsAdapter(this, mVenues, mLastLatLng, this);
 
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
 
@@ -613,7 +613,7 @@ public class DistributorsActivity extends BaseActivity
     }
 
     @Override
-    public void onGetAddresses(List<Address> addressList, String query)
+    public void onGetAddresses(List<Address> addressList, String errorMessage)
     {
         dismissDialogs();
 
