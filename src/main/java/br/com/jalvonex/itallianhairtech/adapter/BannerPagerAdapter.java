@@ -26,14 +26,14 @@ public class BannerPagerAdapter extends FragmentPagerAdapter {
         mBannerMedias = new ArrayList<>();
     }
 
-    public BannerPagerAdapter(FragmentManager fm, ArrayList<Media> banerMedias) {
+    public BannerPagerAdapter(FragmentManager fm, ArrayList<Media> bannerMedias) {
         super(fm);
         mMediaFragments = new ArrayList<>();
-        mBannerMedias = banerMedias;
+        mBannerMedias = bannerMedias;
     }
 
-    public void setDataSet(ArrayList<Media> banerMedias) {
-        mBannerMedias = banerMedias;
+    public void setDataSet(ArrayList<Media> bannerMedias) {
+        mBannerMedias = bannerMedias;
 
         notifyDataSetChanged();
     }

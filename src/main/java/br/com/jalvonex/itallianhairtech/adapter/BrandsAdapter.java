@@ -95,7 +95,7 @@ public class BrandsAdapter extends RecyclerView.Adapter<BrandsAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // Recycled holders still show the previous row's images until the new load finishes, so
         // they are blanked first.
-        viewHolder.clearDate();
+        viewHolder.clearData();
 
         Data data = mDataSet.get(position);
         // A local cached file is preferred. A URL is loaded only when it matches WEB_URL;
@@ -157,7 +157,7 @@ public class BrandsAdapter extends RecyclerView.Adapter<BrandsAdapter.ViewHolder
             endImageView.setOnClickListener(this);
         }
 
-        public void clearDate() {
+        public void clearData() {
             startImageView.setImageBitmap(null);
             startImageView.setVisibility(View.VISIBLE);
 

@@ -25,14 +25,14 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         TextView dayOfMonthTextView, monthTextView;
-        TextView categoryNameTextView, contentTextView, locationTextView;
+        TextView titleTextView, contentTextView, locationTextView;
         TextView seeDetailsTextView;
 
         public ViewHolder(View v){
             super(v);
             dayOfMonthTextView = v.findViewById(R.id.text_1);
             monthTextView = v.findViewById(R.id.text_2);
-            categoryNameTextView = v.findViewById(R.id.text_3);
+            titleTextView = v.findViewById(R.id.text_3);
             locationTextView = v.findViewById(R.id.text_4);
             contentTextView= v.findViewById(R.id.text_5);
             seeDetailsTextView = v.findViewById(R.id.text_6);
@@ -42,7 +42,7 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
         public void clearData(){
             dayOfMonthTextView.setText(null);
             monthTextView.setText(null);
-            categoryNameTextView.setText(null);
+            titleTextView.setText(null);
             locationTextView.setText(null);
             contentTextView.setText(null);
         }
@@ -143,8 +143,7 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
 
         holder.dayOfMonthTextView.setText(mDayOfMonthFormatter.format(course.getStartDate()));
         holder.monthTextView.setText(mMonthFormatter.format(course.getStartDate()));
-        // The course title, not the category name, goes into this view.
-        holder.categoryNameTextView.setText(course.getTitle());
+        holder.titleTextView.setText(course.getTitle());
         holder.locationTextView.setText(mContext.getString(R.string.activity_courses_text_location, course.getCity(), course.getState()));
 
         String content = course.getContent();

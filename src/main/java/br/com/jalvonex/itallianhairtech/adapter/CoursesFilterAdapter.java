@@ -22,11 +22,10 @@ public class CoursesFilterAdapter extends RecyclerView.Adapter<CoursesFilterAdap
     public static final int MODE_CATEGORY = 1;
 
     /**
-     * These are view types, separate from the public MODE_ constants. COURSE is the view type for
-     * category rows.
+     * These are view types, separate from the public MODE_ constants.
      */
     private static final int STATE = 0;
-    private static final int COURSE = 1;
+    private static final int CATEGORY = 1;
 
     public interface OnAdapterInteractionListener{
         void onSelectCategory(String categoryName);
@@ -46,7 +45,7 @@ public class CoursesFilterAdapter extends RecyclerView.Adapter<CoursesFilterAdap
 
         public StateViewHolder(View v){
             super(v);
-            nameTextView = (TextView) v.findViewById(R.id.text_1);
+            nameTextView = v.findViewById(R.id.text_1);
             v.setOnClickListener(this);
         }
 
@@ -68,7 +67,7 @@ public class CoursesFilterAdapter extends RecyclerView.Adapter<CoursesFilterAdap
 
         public CategoryViewHolder(View v){
             super(v);
-            nameTextView = (TextView) v.findViewById(R.id.text_1);
+            nameTextView = v.findViewById(R.id.text_1);
             v.setOnClickListener(this);
         }
 
@@ -144,7 +143,7 @@ public class CoursesFilterAdapter extends RecyclerView.Adapter<CoursesFilterAdap
         if(mMode == MODE_STATE){
             return STATE;
         }else{
-            return COURSE;
+            return CATEGORY;
         }
     }
 
@@ -168,7 +167,7 @@ public class CoursesFilterAdapter extends RecyclerView.Adapter<CoursesFilterAdap
             case STATE: //state
                 ((StateViewHolder)holder).nameTextView.setText(mDataSet.get(position));
                 break;
-            case COURSE: //category
+            case CATEGORY: //category
                 ((CategoryViewHolder)holder).nameTextView.setText(mDataSet.get(position));
                 break;
         }

@@ -138,7 +138,7 @@ public class DistributorsAdapter extends RecyclerView.Adapter<DistributorsAdapte
         holder.locationTextView.setText(data.venue.getLocation());
         if(data.distance != null){
             holder.distanceTextView.setVisibility(View.VISIBLE);
-            holder.distanceTextView.setText(mContext.getString(R.string.common_text_distance, (Float)data.distance));
+            holder.distanceTextView.setText(mContext.getString(R.string.common_text_distance, data.distance));
         }else{
             // Visibility is set in both branches because a recycled row may carry the previous
             // item's state.

@@ -27,7 +27,7 @@ public class ProductCategoriesAdapter extends RecyclerView.Adapter<ProductCatego
 
         public ViewHolder(View v){
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.image_1);
+            imageView = v.findViewById(R.id.image_1);
             // Only the image is clickable, not the whole row.
             imageView.setOnClickListener(this);
         }

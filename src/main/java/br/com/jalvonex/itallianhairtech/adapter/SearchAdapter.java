@@ -82,23 +82,23 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         if (mQuery == null) {
             viewHolder.productTextView.setText(productText);
         } else {
-            String productNameLowerCase = productText.toLowerCase();
+            String productTextLowerCase = productText.toLowerCase();
             String queryLowerCase = mQuery.toLowerCase().trim();
             int index;
 
             // Highlighting is applied only for a query that is non-empty after trimming and is
             // found case-insensitively in the text. Anything else shows plain text.
-            if (!queryLowerCase.isEmpty() && productNameLowerCase.contains(queryLowerCase)) {
+            if (!queryLowerCase.isEmpty() && productTextLowerCase.contains(queryLowerCase)) {
                 // Highlight every occurrence of the query
                 Spannable spannable = new SpannableString(productText);
-                index = productNameLowerCase.indexOf(queryLowerCase);
+                index = productTextLowerCase.indexOf(queryLowerCase);
 
                 // Each search resumes after the end of the last match, so matches never overlap.
                 // For example, "ab" in "abxab" gives spans 0..2 and 3..5, and "aa" in "aaa" gives
                 // one span at 0..2.
-                while (index > -1 && index < productNameLowerCase.length()) {
+                while (index > -1 && index < productTextLowerCase.length()) {
                     spannable.setSpan(new ForegroundColorSpan(Color.RED), index, (index + queryLowerCase.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    index = productNameLowerCase.indexOf(queryLowerCase, (index + queryLowerCase.length()));
+                    index = productTextLowerCase.indexOf(queryLowerCase, (index + queryLowerCase.length()));
                 }
 
                 viewHolder.productTextView.setText(spannable, TextView.BufferType.SPANNABLE);
