@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class CategoryProductsFragment extends Fragment {
 
     // Constants
-    private static final String PRODUCT_LIST_ARG = "br.com.jalvonex.itallianhairtech.model.Product.ARG";
+    private static final String PRODUCT_LIST_ARG = Product.ARG;
 
     // Members
     private ArrayList<Product> mProducts;

@@ -75,7 +75,7 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener 
     public static MediaFragment newInstance(Media content, int position) {
         MediaFragment mediaFragment = new MediaFragment();
         Bundle args = new Bundle();
-        args.putParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG", content);
+        args.putParcelable(Media.ARG, content);
         args.putInt("FRAGMENT_ID", position);
         mediaFragment.setArguments(args);
         return mediaFragment;
@@ -108,7 +108,7 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mMedia = getArguments().getParcelable("br.com.jalvonex.itallianhairtech.model.Media.ARG");
+            mMedia = getArguments().getParcelable(Media.ARG);
             position = getArguments().getInt("FRAGMENT_ID");
         }
         // Fails fast, since every view path below dereferences mMedia.
@@ -131,8 +131,7 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener 
         mTextureView = view.findViewById(R.id.fragment_media_video_view);
         mProgressBar = view.findViewById(R.id.fragment_media_progress);
 
-        Context context;
-        context = getContext();
+        Context context = getContext();
         // Without a context it returns before the click listener is set, so the page stays inert.
         if (context == null) return;
 
@@ -278,16 +277,16 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener 
                 tag += ";";
             }
 
-            String[] mapTag = tag.split(";");
-            for (String aMapTag : mapTag) {
+            String[] entries = tag.split(";");
+            for (String entry : entries) {
                 Option option = null;
-                String[] mapObject = aMapTag.split(":");
-                if (mapObject.length > 1) {
-                    if (mapObject[0].equalsIgnoreCase(TYPE_PRODUCT)) {
+                String[] typeAndId = entry.split(":");
+                if (typeAndId.length > 1) {
+                    if (typeAndId[0].equalsIgnoreCase(TYPE_PRODUCT)) {
                         option = new Option();
                         option.title = getString(R.string.common_text_product);
                         try {
-                            option.id = Long.parseLong(mapObject[1]);
+                            option.id = Long.parseLong(typeAndId[1]);
                         }catch(Exception e)
                         {
                             option = null;
@@ -297,11 +296,11 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener 
                         }
                     }
 
-                    if (mapObject[0].equalsIgnoreCase(TYPE_VIDEO)) {
+                    if (typeAndId[0].equalsIgnoreCase(TYPE_VIDEO)) {
                         option = new Option();
                         option.title = getString(R.string.common_text_video);
                         try {
-                            option.id = Long.parseLong(mapObject[1]);
+                            option.id = Long.parseLong(typeAndId[1]);
                         }catch(Exception e)
                         {
                             option = null;
@@ -311,11 +310,11 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener 
                         }
                     }
 
-                    if (mapObject[0].equalsIgnoreCase(TYPE_DISTRIBUTOR)) {
+                    if (typeAndId[0].equalsIgnoreCase(TYPE_DISTRIBUTOR)) {
                         option = new Option();
                         option.title = getString(R.string.common_text_find_distributor);
                         try {
-                            option.id = Long.parseLong(mapObject[1]);
+                            option.id = Long.parseLong(typeAndId[1]);
                         }catch(Exception e)
                         {
                             option = null;
@@ -398,8 +397,8 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener 
 
         // Exactly one entry is required; zero or several is treated as a failed load.
         if (dataList != null && dataList.size() == 1) {
-            DataList dataList_ = dataList.get(0);
-            Video video = new Video(dataList_.getId(), dataList_.getName(), dataList_.getDataKey(), dataList_.getParentId(), dataList_.getLocked(), dataList_.getActive(), "", "");
+            DataList videoEntry = dataList.get(0);
+            Video video = new Video(videoEntry.getId(), videoEntry.getName(), videoEntry.getDataKey(), videoEntry.getParentId(), videoEntry.getLocked(), videoEntry.getActive(), "", "");
             VideoPlayerActivity.start(getContext(), video);
         }else{
             startBannerAutoScroll(true);
@@ -430,8 +429,7 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener 
      */
     private void prepareVideo() {
 
-        Context context;
-        context = getContext();
+        Context context = getContext();
         if(context == null)return;
         if(!created)return;
         if(!resumed)return;

@@ -2,7 +2,6 @@ package br.com.jalvonex.itallianhairtech.fragment.base;
 
 import android.content.DialogInterface;
 
-import androidx.annotation.IntegerRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
@@ -27,7 +26,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    protected void showAlertDialog(@IntegerRes int titleResId, @StringRes int messageResId) {
+    protected void showAlertDialog(@StringRes int titleResId, @StringRes int messageResId) {
         if (this.getContext() != null && this.getContext() instanceof BaseActivity) {
             ((BaseActivity)this.getContext()).showAlertDialog(titleResId, messageResId);
         }
@@ -36,7 +35,7 @@ public class BaseFragment extends Fragment {
     /**
      * Items and both listeners are passed to the host unchanged; onDismissListener may be null.
      */
-    protected void showAlertDialog(@IntegerRes int titleResId, @NonNull ArrayList<String> items, @NonNull DialogInterface.OnClickListener listener, @Nullable DialogInterface.OnDismissListener onDismissListener) {
+    protected void showAlertDialog(@StringRes int titleResId, @NonNull ArrayList<String> items, @NonNull DialogInterface.OnClickListener listener, @Nullable DialogInterface.OnDismissListener onDismissListener) {
         if (this.getContext() != null && this.getContext() instanceof BaseActivity) {
             ((BaseActivity)this.getContext()).showAlertDialog(titleResId, items, listener, onDismissListener);
         }

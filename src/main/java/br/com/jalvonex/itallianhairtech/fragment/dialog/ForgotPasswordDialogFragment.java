@@ -115,7 +115,7 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
     private View getDialogView() {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_forgot_password, null);
 
-        mEditText = (EditText) dialogView.findViewById(R.id.fragment_dialog_forgot_password_edit_text);
+        mEditText = dialogView.findViewById(R.id.fragment_dialog_forgot_password_edit_text);
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

@@ -45,7 +45,7 @@ public class RateAppDialogFragment extends DialogFragment {
         fragment.setListener(listener);
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("br.com.jalvonex.itallianhairtech.model.User.ARG", user);
+        bundle.putParcelable(User.ARG, user);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -60,12 +60,12 @@ public class RateAppDialogFragment extends DialogFragment {
         // ignored.
         if (savedInstanceState == null) {
             if (getArguments() != null) {
-                user = getArguments().getParcelable("br.com.jalvonex.itallianhairtech.model.User.ARG");
+                user = getArguments().getParcelable(User.ARG);
             } else {
                 user = null;
             }
         } else {
-            user = savedInstanceState.getParcelable("br.com.jalvonex.itallianhairtech.model.User.ARG");
+            user = savedInstanceState.getParcelable(User.ARG);
         }
 
         // Handle invalid state
@@ -111,14 +111,14 @@ public class RateAppDialogFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("br.com.jalvonex.itallianhairtech.model.User.ARG", mUser);
+        outState.putParcelable(User.ARG, mUser);
     }
 
     private View getDialogView() {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_rate_app, null);
 
-        mRatingBar = (RatingBar) dialogView.findViewById(R.id.fragment_dialog_rate_app_rating_bar);
-        mCommentEditText = (EditText) dialogView.findViewById(R.id.fragment_dialog_rate_app_comment_edit_text);
+        mRatingBar = dialogView.findViewById(R.id.fragment_dialog_rate_app_rating_bar);
+        mCommentEditText = dialogView.findViewById(R.id.fragment_dialog_rate_app_comment_edit_text);
 
         return dialogView;
     }
