@@ -219,8 +219,8 @@ public class Brand extends Media {
         ContentValues values = super.getContentValues();
         // The brand row is keyed by brand_id, so the media_id put by Media is removed before
         // brand_id is added.
-        if (values.containsKey("media_id")) {
-            values.remove("media_id");
+        if (values.containsKey(KEYWORD_MEDIA_ID)) {
+            values.remove(KEYWORD_MEDIA_ID);
         }
         values.put(Brand.KEYWORD_BRAND_ID, id);
         values.put(Brand.KEYWORD_DESCRIPTION, description);

@@ -492,8 +492,7 @@ public class Product implements Parcelable {
      * Only checks that the file exists, not its size or contents.
      */
     public boolean hasPictureCache(Context context) {
-        File f = this.getPictureCacheFile(context);
-        return f.exists();
+        return this.getPictureCacheFile(context).exists();
     }
 
     /**
@@ -508,8 +507,7 @@ public class Product implements Parcelable {
     }
 
     public boolean hasSpecsCache(Context context) {
-        File f = this.getSpecsCacheFile(context);
-        return f.exists();
+        return this.getSpecsCacheFile(context).exists();
     }
 
     /**
@@ -525,8 +523,7 @@ public class Product implements Parcelable {
     }
 
     public boolean hasStepByStepCache(Context context) {
-        File f = this.getStepByStepCacheFile(context);
-        return f.exists();
+        return this.getStepByStepCacheFile(context).exists();
     }
 
     /**

@@ -130,7 +130,7 @@ public class SharedPreferencesUtils {
     }
 
     public interface OnStoreOperationListener{
-        public void onStoreOperation(boolean succ);
+        public void onStoreOperation(boolean successful);
     }
 
     /**

@@ -122,8 +122,8 @@ public class ProductDao {
                         + Long.toString(productId), null);
 
         while (cursor.moveToNext()) {
-            Product course = new Product(cursor);
-            products.add(course);
+            Product product = new Product(cursor);
+            products.add(product);
         }
         cursor.close();
 
@@ -149,8 +149,8 @@ public class ProductDao {
 		// FAZ A PESQUISA NO BANCO DE DADOS
 		Cursor cursor = database.rawQuery(query, new String[] { "%" + (find == null ? "" : find) + "%" });
 		while (cursor.moveToNext()) {
-			Product curso = new Product(cursor);
-			products.add(curso);
+			Product product = new Product(cursor);
+			products.add(product);
 		}
 		cursor.close();
 		return products;
