@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import br.com.jalvonex.itallianhairtech.exception.NoInternetConnectionException;
+import br.com.jalvonex.itallianhairtech.model.ApplicationRating;
 import br.com.jalvonex.itallianhairtech.model.User;
 import br.com.jalvonex.itallianhairtech.network.ApplicationRatingResources;
 import br.com.jalvonex.itallianhairtech.network.ServiceFactory;
@@ -67,7 +68,7 @@ public class ApplicationRatingController {
             resources.rateApp(
                     user.getId(),
                     "2.2.0_" + Integer.toString(71),
-                    "Android",
+                    ApplicationRating.SYSTEM_NAME_ANDROID,
                     Integer.toString(Build.VERSION.SDK_INT),
                     rating,
                     description

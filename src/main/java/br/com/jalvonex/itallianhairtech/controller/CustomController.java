@@ -3,6 +3,7 @@ package br.com.jalvonex.itallianhairtech.controller;
 import android.content.Context;
 
 import br.com.jalvonex.itallianhairtech.exception.NoInternetConnectionException;
+import br.com.jalvonex.itallianhairtech.database.DatabaseHelper;
 import br.com.jalvonex.itallianhairtech.model.ApplicationData;
 import br.com.jalvonex.itallianhairtech.model.Brand;
 import br.com.jalvonex.itallianhairtech.model.Course;
@@ -155,9 +156,9 @@ public class CustomController {
 	 * the next index, so videos keep the order of dataList. The listener must be non-null here,
 	 * because only the caller checks it.
 	 */
-	private void loadMediaVideosInfo(final ArrayList<DataList> dataList, final int id, final ArrayList<Video> videos, final OnLoadMediaVideosListener listener) {
-		if(id < dataList.size()) {
-			ServiceFactory.createService(CustomResources.class).loadVideoData(dataList.get(id).getName())
+	private void loadMediaVideosInfo(final ArrayList<DataList> dataList, final int index, final ArrayList<Video> videos, final OnLoadMediaVideosListener listener) {
+		if(index < dataList.size()) {
+			ServiceFactory.createService(CustomResources.class).loadVideoData(dataList.get(index).getName())
 					.enqueue(new Callback<JsonObject>() {
 				@Override
 				public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -166,9 +167,9 @@ public class CustomController {
 							// Each Video pairs the response body with the entry at the same index.
 							// A null body or a bad payload throws, and the exception is caught
 							// below.
-							Video item = new Video(response.body(), dataList.get(id));
+							Video item = new Video(response.body(), dataList.get(index));
 							videos.add(item);
-							loadMediaVideosInfo(dataList, id+1, videos, listener);
+							loadMediaVideosInfo(dataList, index+1, videos, listener);
 						} else {
 							// The chain stops at the first failure. The listener receives the
 							// videos collected so far, with successful false, and later entries
@@ -189,7 +190,7 @@ public class CustomController {
 			});
 		} else {
 			// Success is reported only after every entry was fetched. For example, with 3 entries
-			// this runs when id reaches 3.
+			// this runs when index reaches 3.
 			listener.onLoadMediaVideos(videos, true, null);
 		}
 	}
@@ -240,7 +241,7 @@ public class CustomController {
 					try {
 						// Dates in the news items must match the pattern year-month-day
 						// hours:minutes:seconds, or parsing throws and lands in the catch block.
-						Gson maker = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						// A result of 1 means data is present, and 0 means the server sent an
 						// error message. Anything else, including an HTTP error, is treated as a
 						// generic failure. A null body or a missing field throws and is caught
@@ -248,9 +249,9 @@ public class CustomController {
 						if (response.isSuccessful() && response.body().get("result").getAsInt() == 1) {
 							JsonObject object = response.body().get("response").getAsJsonObject();
 							int total = object.get("total").getAsInt();
-							 // Arrays.asList returns a fixed-size list, so listeners must not add
-							 // to it or remove from it.
-							 List<News> news = Arrays.asList(maker.fromJson(object.get("items").getAsJsonArray(), News[].class));
+							// Arrays.asList returns a fixed-size list, so listeners must not add
+							// to it or remove from it.
+							List<News> news = Arrays.asList(gson.fromJson(object.get("items").getAsJsonArray(), News[].class));
 							listener.onLoadNews(news, true, total, null);
 						} else if (response.isSuccessful() && response.body().get("result").getAsInt() == 0) {
 							String message = response.body().get("message").getAsString();
@@ -307,11 +308,11 @@ public class CustomController {
 				try {
 					if (response.isSuccessful() && response.body().get("result").getAsInt() == 1 && response.body().get("response").isJsonPrimitive()) {
 						int version = response.body().get("response").getAsInt();
-						// A local database version above 2 always forces an update, whatever the
-						// server version is. At or below 2 the stored data version decides. For
-						// example, a stored 5 against a server 5 means no update, and against a
-						// server 6 it means update.
-						if(currentDatabaseVersion > 2) {
+						// A local database version above DATABASE_VERSION always forces an update,
+						// whatever the server version is. At or below it the stored data version
+						// decides. For example, a stored 5 against a server 5 means no update, and
+						// against a server 6 it means update.
+						if(currentDatabaseVersion > DatabaseHelper.DATABASE_VERSION) {
 							listener.onCheckDatabaseVersion(true, version);
 						} else {
 							listener.onCheckDatabaseVersion(currentDataVersion < version, version);
@@ -349,11 +350,11 @@ public class CustomController {
 				@Override
 				public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 					try {
-						Gson maker = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						// The response must be a JSON object. A result of 1 with any other shape
 						// falls through to the generic failure.
 						if (response.isSuccessful() && response.body().get("result").getAsInt() == 1 && response.body().get("response").isJsonObject()) {
-							ApplicationData data = maker.fromJson(response.body().get("response"), ApplicationData.class);
+							ApplicationData data = gson.fromJson(response.body().get("response"), ApplicationData.class);
 							storeApplicationData(context, version, data, new OnStoreApplicationDataListener() {
 								@Override
 								public void onStoreApplicationData(boolean successful, Exception exception) {
@@ -392,7 +393,7 @@ public class CustomController {
 	// region INTERFACES
 
 	public interface OnLoadBrandsListener {
-		void onLoadsBrand(ArrayList<Brand> brands, boolean successful, Exception exception);
+		void onLoadBrands(ArrayList<Brand> brands, boolean successful, Exception exception);
 	}
 
 	public interface OnLoadBrandListener {

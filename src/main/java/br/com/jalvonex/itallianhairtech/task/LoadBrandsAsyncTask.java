@@ -124,7 +124,7 @@ public class LoadBrandsAsyncTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void param) {
         // The listener is called without a null check, so callers must pass one.
         if (!this.isCancelled()) {
-            this.mListener.onLoadsBrand(this.mResultBrands, this.mResultSuccessful,
+            this.mListener.onLoadBrands(this.mResultBrands, this.mResultSuccessful,
                     this.mResultException);
         }
     }

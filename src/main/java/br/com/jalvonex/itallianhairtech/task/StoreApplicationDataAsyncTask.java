@@ -364,8 +364,8 @@ public class StoreApplicationDataAsyncTask extends AsyncTask<Void, Integer, Bool
                 Context context = mContextWeakReference.get();
                 // Both keys are written just before the commit. The stored data version then
                 // equals the currentRemoteVersion given to the constructor.
-                SharedPreferencesUtils.putInt(context, "br.com.jalvonex.itallianhairtech.controller.CustomController.SHARED_PREFERENCES_KEY_DATABASE_VERSION", 2, null);
-                SharedPreferencesUtils.putInt(context, "br.com.jalvonex.itallianhairtech.controller.CustomController.SHARED_PREFERENCES_KEY_DATA_VERSION", mCurrentRemoteVersion, null);
+                SharedPreferencesUtils.putInt(context, CustomController.SHARED_PREFERENCES_KEY_DATABASE_VERSION, DatabaseHelper.DATABASE_VERSION, null);
+                SharedPreferencesUtils.putInt(context, CustomController.SHARED_PREFERENCES_KEY_DATA_VERSION, mCurrentRemoteVersion, null);
 
                 database.setTransactionSuccessful();
             } else

@@ -78,7 +78,7 @@ public class BrandsActivity extends BaseActivity implements BrandsAdapter.OnAdap
         // This looks up sub-brands of the tapped brand to choose the next screen.
         CustomController.getInstance().loadBrands(this, brand, new CustomController.OnLoadBrandsListener() {
             @Override
-            public void onLoadsBrand(ArrayList<Brand> brands, boolean status, Exception ex) {
+            public void onLoadBrands(ArrayList<Brand> brands, boolean status, Exception ex) {
                 dismissDialogs();
                 // Status and exception are ignored here: a failed load opens the details screen,
                 // the same as an empty result.
@@ -141,7 +141,7 @@ public class BrandsActivity extends BaseActivity implements BrandsAdapter.OnAdap
         mSwipeRefreshLayout.setRefreshing(true);
         CustomController.getInstance().loadBrands(this, mBrand, new CustomController.OnLoadBrandsListener() {
             @Override
-            public void onLoadsBrand(ArrayList<Brand> brands, boolean status, Exception ex) {
+            public void onLoadBrands(ArrayList<Brand> brands, boolean status, Exception ex) {
                 onBrandsLoad(brands, status, ex);
             }
         });
