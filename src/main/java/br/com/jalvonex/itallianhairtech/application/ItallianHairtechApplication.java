@@ -35,23 +35,23 @@ public class ItallianHairtechApplication extends Application {
     private void setUpCommonChannelNotificationChannel() {
         CharSequence name = getString(R.string.notification_channel_name_common);
         String description = getString(R.string.notification_channel_description_common);
-        NotificationChannel mChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID_COMMON, name, NotificationManager.IMPORTANCE_DEFAULT);
-        mChannel.setDescription(description);
+        NotificationChannel channel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID_COMMON, name, NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setDescription(description);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // getSystemService can return null; the channel is then skipped silently.
         if (notificationManager != null) {
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
     private void setUpDownloadChannelNotificationChannel() {
         CharSequence name = getString(R.string.notification_channel_name_download_images);
         String description = getString(R.string.notification_channel_description__download_images);
-        NotificationChannel mChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID_DOWNLOAD_IMAGES, name, NotificationManager.IMPORTANCE_DEFAULT);
-        mChannel.setDescription(description);
+        NotificationChannel channel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID_DOWNLOAD_IMAGES, name, NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setDescription(description);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 

@@ -10,6 +10,7 @@ import br.com.jalvonex.itallianhairtech.R;
 import br.com.jalvonex.itallianhairtech.activity.course.CourseDetailsActivity;
 import br.com.jalvonex.itallianhairtech.activity.product.ProductDetailsActivity;
 import br.com.jalvonex.itallianhairtech.activity.video.VideoPlayerActivity;
+import br.com.jalvonex.itallianhairtech.config.Constants;
 import br.com.jalvonex.itallianhairtech.database.dao.CourseDao;
 import br.com.jalvonex.itallianhairtech.database.dao.ProductDao;
 import br.com.jalvonex.itallianhairtech.model.Course;
@@ -122,9 +123,9 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
         if (intent != null) {
             // Request code 0 with FLAG_UPDATE_CURRENT means an existing matching PendingIntent has
             // its extras replaced by this intent's.
-            NotificationUtils.show(this, "ItallianHairtechApplication.NOTIFICATION_CHANNEL_ID_COMMON", 1, R.drawable.ic_notification, title, message, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            NotificationUtils.show(this, Constants.NOTIFICATION_CHANNEL_ID_COMMON, Constants.NOTIFICATION_ID_COMMON, R.drawable.ic_notification, title, message, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
-            NotificationUtils.show(this, "ItallianHairtechApplication.NOTIFICATION_CHANNEL_ID_COMMON", 1, R.drawable.ic_notification, title, message);
+            NotificationUtils.show(this, Constants.NOTIFICATION_CHANNEL_ID_COMMON, Constants.NOTIFICATION_ID_COMMON, R.drawable.ic_notification, title, message);
         }
     }
 }

@@ -53,10 +53,10 @@ public class NotificationIntentService extends IntentService {
             String gcmToken = instanceID.getToken("YOUR_GCM_SENDER_ID", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 
             // Persists token
-            SharedPreferencesUtils.putString(this, "br.com.jalvonex.itallianhairtech.controller.DeviceController.SHARED_PREFERENCES_KEY_PUSH_TOKEN", gcmToken, null);
+            SharedPreferencesUtils.putString(this, DeviceController.SHARED_PREFERENCES_KEY_PUSH_TOKEN, gcmToken, null);
 
             // Persists instance id
-            SharedPreferencesUtils.putString(this, "br.com.jalvonex.itallianhairtech.controller.DeviceController.SHARED_PREFERENCES_KEY_INSTANCE_ID", instanceID.getId(), null);
+            SharedPreferencesUtils.putString(this, DeviceController.SHARED_PREFERENCES_KEY_INSTANCE_ID, instanceID.getId(), null);
 
             // Tries to register the new device on server
             DeviceController.getInstance().attemptDeviceRegister(this, instanceID.getId(), gcmToken, null);

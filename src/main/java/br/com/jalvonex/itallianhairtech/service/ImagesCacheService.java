@@ -12,6 +12,7 @@ import android.util.Patterns;
 import br.com.jalvonex.itallianhairtech.R;
 import br.com.jalvonex.itallianhairtech.bus.cache.ImageCacheEventBus;
 import br.com.jalvonex.itallianhairtech.bus.cache.event.OnImageCacheUpdateEvent;
+import br.com.jalvonex.itallianhairtech.config.Constants;
 import br.com.jalvonex.itallianhairtech.database.dao.BrandDao;
 import br.com.jalvonex.itallianhairtech.database.dao.MediaDao;
 import br.com.jalvonex.itallianhairtech.database.dao.ProductDao;
@@ -59,12 +60,12 @@ public class ImagesCacheService extends Service implements ImagesCacheDownloadAs
             Log.d(LOG_TAG, "Posting notification");
             mCreated = true;
 
-            // Notification id 1001 and this channel are reused by publishProgress, so progress
+            // This notification id and channel are reused by publishProgress, so progress
             // updates replace this notification instead of adding new ones.
-            startForeground(1001,
+            startForeground(Constants.SERVICE_ID_IMAGES_CACHE,
                     NotificationUtils.get(
                             this,
-                            "ItallianHairtechApplication.NOTIFICATION_CHANNEL_ID_DOWNLOAD_IMAGES",
+                            Constants.NOTIFICATION_CHANNEL_ID_DOWNLOAD_IMAGES,
                             R.drawable.ic_file_download_black_24px,
                             getString(R.string.app_name),
                             getString(R.string.service_download_images_preparing_please_wait),
@@ -181,20 +182,19 @@ public class ImagesCacheService extends Service implements ImagesCacheDownloadAs
 
     @Override
     public void onDownloadImagesFinish(boolean success, Exception exception) {
-        // Posted as sticky so subscribers that register later still get the result. The finish
-        // event is posted with 1, and progress events with 0.
+        // Posted as sticky so subscribers that register later still get the result.
         ImageCacheEventBus.getInstance().postSticky(new OnImageCacheUpdateEvent(
-            1, success, exception));
+            OnImageCacheUpdateEvent.TYPE_FINISH, success, exception));
         if (success) {
             Log.d(LOG_TAG, "Finished downloading images");
             // The flag is written on every run, so a failed run replaces an earlier true with
             // false.
             SharedPreferencesUtils.putBoolean(getApplicationContext(),
-                    "ItallianHairtechApplication.SHARED_PREFERENCES_KEY_KEEP_MEDIAS_FINISHED", true, null);
+                    Constants.SHARED_PREFERENCES_KEY_KEEP_MEDIAS_FINISHED, true, null);
         } else {
             Log.d(LOG_TAG, "Error downloading images");
             SharedPreferencesUtils.putBoolean(getApplicationContext(),
-                    "ItallianHairtechApplication.SHARED_PREFERENCES_KEY_KEEP_MEDIAS_FINISHED", false, null);
+                    Constants.SHARED_PREFERENCES_KEY_KEEP_MEDIAS_FINISHED, false, null);
         }
         finishService();
     }
@@ -203,8 +203,8 @@ public class ImagesCacheService extends Service implements ImagesCacheDownloadAs
 
         NotificationUtils.show(
                 this,
-                "ItallianHairtechApplication.NOTIFICATION_CHANNEL_ID_DOWNLOAD_IMAGES",
-                1001,
+                Constants.NOTIFICATION_CHANNEL_ID_DOWNLOAD_IMAGES,
+                Constants.SERVICE_ID_IMAGES_CACHE,
                 R.drawable.ic_file_download_black_24px,
                 getString(R.string.service_download_images_downloading_please_wait),
                 getString(R.string.service_download_images_downloading_x_of_x, progress, max),
@@ -213,7 +213,7 @@ public class ImagesCacheService extends Service implements ImagesCacheDownloadAs
                 false);
 
         ImageCacheEventBus.getInstance().postSticky(new OnImageCacheUpdateEvent(
-            0, progress, max));
+            OnImageCacheUpdateEvent.TYPE_PROGRESS, progress, max));
 
     }
 
