@@ -81,9 +81,9 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void prepareViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mWebView = (WebView) findViewById(R.id.activity_web_view_web_view);
-        mProgressBar = (ProgressBar) findViewById(R.id.activity_web_view_progress_bar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        mWebView = findViewById(R.id.activity_web_view_web_view);
+        mProgressBar = findViewById(R.id.activity_web_view_progress_bar);
 
         setSupportActionBar(toolbar);
         prepareNavigationDrawer(toolbar);
@@ -115,7 +115,7 @@ public class WebViewActivity extends BaseActivity {
         // onSaveInstanceState.
         if (savedInstanceState == null) {
             mTitle = getIntent().getStringExtra(ARG_TITLE);
-           mUrl = getIntent().getStringExtra(ARG_URL);
+            mUrl = getIntent().getStringExtra(ARG_URL);
         } else {
             mTitle = savedInstanceState.getString(ARG_TITLE);
             mUrl = savedInstanceState.getString(ARG_URL);

@@ -42,7 +42,7 @@ public class CompressPictureAsyncTask extends AsyncTask<Void, Void, Boolean> {
         } catch (IOException e) {
             // Any failure leaves the result false, which the listener receives.
             FirebaseCrashlytics.getInstance().recordException(e);
-            Log.e("UserController", "attemptSaveUser: ", e);
+            Log.e("CompressPictureAsyncTask", "doInBackground: ", e);
         }
 
         return result;

@@ -29,14 +29,14 @@ public class ImagesCacheDownloadAsyncTask extends AsyncTask<Void, Void, ImagesCa
 
     private SoftReference<Context> mContextSoftReference;
     private HashMap<String, String> mItems;
-    private WeakReference<OnDownloadImagesListener> mListenerSoftReference;
+    private WeakReference<OnDownloadImagesListener> mListenerWeakReference;
     private int mProgress = 0;
     private int mTotal;
 
     public ImagesCacheDownloadAsyncTask(Context context, HashMap<String, String> items, OnDownloadImagesListener listener) {
         mContextSoftReference = new SoftReference<>(context);
         mItems = items;
-        mListenerSoftReference = new WeakReference<>(listener);
+        mListenerWeakReference = new WeakReference<>(listener);
 
         // The total is fixed here while mItems shrinks as files finish, so with 3 items the
         // listener sees (1, 3), (2, 3), (3, 3). The caller's map is the same object and loses each
@@ -163,7 +163,7 @@ public class ImagesCacheDownloadAsyncTask extends AsyncTask<Void, Void, ImagesCa
 
     @Override
     protected void onProgressUpdate(Void... values) {
-        OnDownloadImagesListener listener = mListenerSoftReference.get();
+        OnDownloadImagesListener listener = mListenerWeakReference.get();
         // Once the weakly held listener is collected, updates are dropped without notice.
         if (!isCancelled() && (listener != null))
             listener.onDownloadImagesProgress(mProgress, mTotal);
@@ -171,7 +171,7 @@ public class ImagesCacheDownloadAsyncTask extends AsyncTask<Void, Void, ImagesCa
 
     @Override
     protected void onPostExecute(Result result) {
-        OnDownloadImagesListener listener = mListenerSoftReference.get();
+        OnDownloadImagesListener listener = mListenerWeakReference.get();
         if (!isCancelled() && (listener != null))
             listener.onDownloadImagesFinish(result.result, result.exception);
     }

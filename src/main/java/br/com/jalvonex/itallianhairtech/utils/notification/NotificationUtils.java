@@ -54,10 +54,10 @@ public class NotificationUtils {
     }
 
     /**
-     * Posts under notificatiodId, so a later post with the same id replaces this one. BigTextStyle
+     * Posts under notificationId, so a later post with the same id replaces this one. BigTextStyle
      * lets long content expand, and auto-cancel dismisses the notification when tapped.
      */
-    public static void show(Context context, String channelId, int notificatiodId, int smallIconResId, String title, String content) {
+    public static void show(Context context, String channelId, int notificationId, int smallIconResId, String title, String content) {
         Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                 new Notification.Builder(context, channelId)
                         .setContentTitle(title)
@@ -78,14 +78,14 @@ public class NotificationUtils {
         // getSystemService may return null, in which case nothing is shown and no error is raised.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.notify(notificatiodId, notification);
+            notificationManager.notify(notificationId, notification);
         }
     }
 
     /**
      * Same as the variant above, but tapping also fires the given PendingIntent.
      */
-    public static void show(Context context, String channelId, int notificatiodId, int smallIconResId, String title, String content, PendingIntent intent) {
+    public static void show(Context context, String channelId, int notificationId, int smallIconResId, String title, String content, PendingIntent intent) {
         Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                 new Notification.Builder(context, channelId)
                         .setContentTitle(title)
@@ -107,14 +107,14 @@ public class NotificationUtils {
                         .build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.notify(notificatiodId, notification);
+            notificationManager.notify(notificationId, notification);
         }
     }
 
     /**
      * This variant has no BigTextStyle. The large icon is set only when a bitmap is given.
      */
-    public static void show(Context context, String channelId, int notificatiodId, int smallIconResId, String title, String content, Bitmap largeIconBitmap, PendingIntent intent) {
+    public static void show(Context context, String channelId, int notificationId, int smallIconResId, String title, String content, Bitmap largeIconBitmap, PendingIntent intent) {
         Notification notification;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             Notification.Builder builder = new Notification.Builder(context, channelId)
@@ -141,22 +141,22 @@ public class NotificationUtils {
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.notify(notificatiodId, notification);
+            notificationManager.notify(notificationId, notification);
         }
     }
 
     /**
      * Progress notification with no tap action.
      */
-    public static void show(Context context, String channelId, int notificatiodId, int smallIconResId, String title, String content, int progress, int max, boolean indeterminate){
-        show(context, channelId, notificatiodId, smallIconResId, title, content, progress, max, indeterminate, null);
+    public static void show(Context context, String channelId, int notificationId, int smallIconResId, String title, String content, int progress, int max, boolean indeterminate){
+        show(context, channelId, notificationId, smallIconResId, title, content, progress, max, indeterminate, null);
     }
 
     /**
      * Not auto-cancelled, so it stays until it is replaced under the same id or removed with
      * clearNotification.
      */
-    public static void show(Context context, String channelId, int notificatiodId, int smallIconResId, String title, String content, int progress, int max, boolean indeterminate, PendingIntent intent) {
+    public static void show(Context context, String channelId, int notificationId, int smallIconResId, String title, String content, int progress, int max, boolean indeterminate, PendingIntent intent) {
         Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                 new Notification.Builder(context, channelId)
                         .setContentTitle(title)
@@ -176,7 +176,7 @@ public class NotificationUtils {
                         .build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.notify(notificatiodId, notification);
+            notificationManager.notify(notificationId, notification);
         }
     }
 

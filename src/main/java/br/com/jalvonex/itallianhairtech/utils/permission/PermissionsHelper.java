@@ -14,12 +14,12 @@ import br.com.jalvonex.itallianhairtech.R;
 public class PermissionsHelper {
 
     /**
-     * Expects, in grantResult, the string resource id of each permission's rationale message. It
+     * Expects, in rationaleMessageIds, the string resource id of each permission's rationale message. It
      * does nothing unless there are ids and they cover every requested permission.
      */
-    public static void getPermission(final int[] grantResult, final AppCompatActivity activity, final int requestCode, final String... permissions) {
-        if (grantResult != null && grantResult.length > 0 && permissions != null && permissions.length > 0 && grantResult.length >= permissions.length) {
-            boolean permissionOK = false;
+    public static void getPermission(final int[] rationaleMessageIds, final AppCompatActivity activity, final int requestCode, final String... permissions) {
+        if (rationaleMessageIds != null && rationaleMessageIds.length > 0 && permissions != null && permissions.length > 0 && rationaleMessageIds.length >= permissions.length) {
+            boolean rationaleShown = false;
             boolean dialogShowed = false;
             for (int i = 0; i < permissions.length; i++) {
                 final String permission = permissions[i];
@@ -30,7 +30,7 @@ public class PermissionsHelper {
                     if (!dialogShowed) {
                         new AlertDialog.Builder(activity)
                                 .setTitle(R.string.dialog_title_permission_denied)
-                                .setMessage(grantResult[i])
+                                .setMessage(rationaleMessageIds[i])
                                 .setNegativeButton(R.string.dialog_button_sure, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -51,12 +51,12 @@ public class PermissionsHelper {
                                 .show();
                         dialogShowed = true;
                     }
-                    permissionOK = true;
+                    rationaleShown = true;
                 }
             }
             // When no permission called for a rationale, all permissions are requested again
             // directly.
-            if (!permissionOK) {
+            if (!rationaleShown) {
                 ActivityCompat.requestPermissions(activity, permissions, requestCode);
             }
         }

@@ -79,7 +79,7 @@ public class GetAddressesFromGeocoderAsyncTask extends AsyncTask<Void, Void, Lis
         GeocodeProvider.OnGetAddressesListener listener = mListenerWeakReference.get();
         // No callback at all if the task was cancelled or the listener is gone.
         if (!isCancelled() && listener != null) {
-            mListenerWeakReference.get().onGetAddresses(addressList, mErrorMessage);
+            listener.onGetAddresses(addressList, mErrorMessage);
         }
     }
 }
