@@ -193,7 +193,7 @@ public class BannersTest extends AppTest {
         showBanner(2).getView().performClick();
         Intent intent = startedBy(main);
         assertEquals(ProductDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        Product product = intent.getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Product.ARG");
+        Product product = intent.getParcelableExtra(Product.ARG);
         assertEquals(1, product.getId());
     }
 

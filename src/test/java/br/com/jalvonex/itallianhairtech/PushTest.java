@@ -86,7 +86,7 @@ public class PushTest extends AppTest {
         AppHost.home();
         Intent tap = receive("Novidade", "Conheça o produto", "{\"type\": \"product\", \"id\": \"1\"}");
         assertEquals(ProductDetailsActivity.class.getName(), tap.getComponent().getClassName());
-        Product product = tap.getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Product.ARG");
+        Product product = tap.getParcelableExtra(Product.ARG);
         assertEquals(1, product.getId());
     }
 
@@ -95,7 +95,7 @@ public class PushTest extends AppTest {
         AppHost.home();
         Intent tap = receive("Inscrições abertas", "Vagas limitadas", "{\"type\": \"course\", \"id\": 1}");
         assertEquals(CourseDetailsActivity.class.getName(), tap.getComponent().getClassName());
-        Course course = tap.getParcelableExtra("br.com.jalvonex.itallianhairtech.model.Course.ARG");
+        Course course = tap.getParcelableExtra(Course.ARG);
         assertEquals(1, course.getId());
     }
 
