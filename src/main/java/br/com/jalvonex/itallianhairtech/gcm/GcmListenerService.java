@@ -14,6 +14,7 @@ import br.com.jalvonex.itallianhairtech.config.Constants;
 import br.com.jalvonex.itallianhairtech.database.dao.CourseDao;
 import br.com.jalvonex.itallianhairtech.database.dao.ProductDao;
 import br.com.jalvonex.itallianhairtech.model.Course;
+import br.com.jalvonex.itallianhairtech.model.DataList;
 import br.com.jalvonex.itallianhairtech.model.Product;
 import br.com.jalvonex.itallianhairtech.model.Video;
 import br.com.jalvonex.itallianhairtech.utils.notification.NotificationUtils;
@@ -90,7 +91,7 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
                             // Videos are not loaded from the database. The player gets an object
                             // built only from the id and name, so the name is required.
                             if (name != null) {
-                                Video video = new Video(Long.parseLong(id), name, null, -1L, 0, 1, name, "");
+                                Video video = new Video(Long.parseLong(id), name, null, -1L, DataList.UNLOCKED, DataList.ACTIVE, name, "");
                                 notificationIntent = VideoPlayerActivity.getStartIntent(this, video);
                                 showDefaultIntent = false;
                             }
